@@ -1,0 +1,9 @@
+package ixberex;
+
+public interface ValueListener {
+
+	/**
+	 * TickThread calls this with its pending value on each tick.
+	 */
+	public void onValueChanged(int value);
+}
