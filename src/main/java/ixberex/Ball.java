@@ -176,7 +176,7 @@ public class Ball{
 					
 		// Before a rally, a move stands only if the tracked point stays at y >= 340 and z >= 0;
 		// otherwise the offset reverts. A stroke is checked either way.
-		if(!gameCanvas.match.isRallyStarted()){					
+		if(!gameCanvas.match.isHitMode()){					
 			AffineTrans trans = getBaseTransform();
 			trans.mul(ballOffset);
 			Vector3D point = trans.transform(tableOffset);
@@ -191,8 +191,8 @@ public class Ball{
 			// table area. The stroke is then checked and the offset reverts.
 			if(!gameCanvas.ball.isOnTable(tempTrans.transform(tableOffset))){	
 				ballTrans.set(tempTrans);
-				if(gameCanvas.match.isBallHeld()){
-					gameCanvas.match.moveHeldBall(offsetX,offsetY,offsetZ);
+				if(gameCanvas.match.isServing()){
+					gameCanvas.match.launchBall(offsetX,offsetY,offsetZ);
 				}
 			}else{
 				reportStroke();
@@ -206,9 +206,9 @@ public class Ball{
 	 * count saved by the last mapped key press.
 	 */
 	public void reportStroke() {
-		if (isInReach(gameCanvas.match.getBallPosition())
-				&& gameCanvas.match.canHit()) {
-			gameCanvas.match.hitBall(pendingStroke);
+		if (isInReach(gameCanvas.match.currentBallPosition())
+				&& gameCanvas.match.isForwardSwing()) {
+			gameCanvas.match.applySpecialHit(pendingStroke);
 		}
 
 	}
@@ -223,14 +223,14 @@ public class Ball{
 	 */
 	public void aimAt(Vector3D farPoint) {
 		// 回到初始位置
-		if (!gameCanvas.match.isBallInFlight()) {
+		if (!gameCanvas.match.canReturnBall()) {
 			Vector3D tempV = getBaseTransform().transform(originPoint);
 			steerTowards(tempV);
 			return;
 		}
 		// 对选手有效
-		if (gameCanvas.match.isPlayerTurn()
-				&& gameCanvas.match.isBallInFlight()) {
+		if (gameCanvas.match.isPlayerOneTurn()
+				&& gameCanvas.match.canReturnBall()) {
 			if (farPoint.getY() > 350 && farPoint.getY() <= 500) {
 				steerTowards(farPoint);
 			}

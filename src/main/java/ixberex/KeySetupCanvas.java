@@ -80,11 +80,11 @@ public class KeySetupCanvas extends NxCanvas implements CommandListener {
 		g.fillRect(20,124,112,2);
 		g.setColor(0xffffff);
 		g.drawString("击球和落点控制",20,115,Graphics.LEFT|Graphics.TOP);
-		drawEntry(g,"左："+ getKeyName(GameSettings.getInstance().keyPlaceLeft),6,18,140);
-		drawEntry(g,"中："+ getKeyName(GameSettings.getInstance().keyPlaceCenter),7,120,140);
-		drawEntry(g,"右："+ getKeyName(GameSettings.getInstance().keyPlaceRight),8,18,160);
+		drawEntry(g,"左："+ getKeyName(GameSettings.getInstance().keyLeftHit),6,18,140);
+		drawEntry(g,"中："+ getKeyName(GameSettings.getInstance().keyCenterHit),7,120,140);
+		drawEntry(g,"右："+ getKeyName(GameSettings.getInstance().keyRightHit),8,18,160);
 
-		drawEntry(g,"击球方式："+ getKeyName(GameSettings.getInstance().keyStrokeMode),9,18,180);
+		drawEntry(g,"击球方式："+ getKeyName(GameSettings.getInstance().keyHitMode),9,18,180);
 		drawEntry(g,"增加力量："+ getKeyName(GameSettings.getInstance().keyPowerUp),10,18,200);
 		drawEntry(g,"减小力量："+ getKeyName(GameSettings.getInstance().keyPowerDown),11,120,200);
 
@@ -97,14 +97,14 @@ public class KeySetupCanvas extends NxCanvas implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 		// With duplicate keys the alert is shown and this canvas stays current. Nothing is saved.
 		if(c == okCommand){			
-			if (GameSettings.getInstance().hasDuplicateKeys()) {
+			if (GameSettings.getInstance().hasKeyConflict()) {
 				GameSettings.getInstance().showAlert("设置中存在重复使用的键，无法保存。请检查！",s);
 				return;
 			} else {
-				GameSettings.getInstance().saveKeys();
+				GameSettings.getInstance().saveToRMS();
 			}
 		}else if(c == cancelCommand)
-			GameSettings.getInstance().reloadKeys();
+			GameSettings.getInstance().loadFromRMS();
 		else if(c == backCommand){
 			// Back only closes the help form, so it returns here instead of switching screens.
 			Display.getDisplay(midlet).setCurrent(this);
@@ -121,7 +121,7 @@ public class KeySetupCanvas extends NxCanvas implements CommandListener {
 	public void keyPressed(int keyCode) {
 		switch(keyCode){
 			case KEY_STAR:
-				GameSettings.getInstance().resetDefaultKeys();
+				GameSettings.getInstance().resetKeys();
 			break;
 			case KEY_POUND:
 				Display.getDisplay(midlet).setCurrent(helpForm);
@@ -163,16 +163,16 @@ public class KeySetupCanvas extends NxCanvas implements CommandListener {
 				GameSettings.getInstance().keyBackward = keyCode;				
 			break;
 			case 6:
-				GameSettings.getInstance().keyPlaceLeft = keyCode;				
+				GameSettings.getInstance().keyLeftHit = keyCode;				
 			break;
 			case 7:
-				GameSettings.getInstance().keyPlaceCenter = keyCode;				
+				GameSettings.getInstance().keyCenterHit = keyCode;				
 			break;
 			case 8:
-				GameSettings.getInstance().keyPlaceRight = keyCode;				
+				GameSettings.getInstance().keyRightHit = keyCode;				
 			break;
 			case 9:
-				GameSettings.getInstance().keyStrokeMode = keyCode;				
+				GameSettings.getInstance().keyHitMode = keyCode;				
 			break;
 			case 10:
 				GameSettings.getInstance().keyPowerUp = keyCode;				

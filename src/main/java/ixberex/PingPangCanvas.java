@@ -137,7 +137,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             setLoadProgress(4);
             leftPaddle = new Ball(this, 750, 6);
             setLoadProgress(6);
-            rightPaddle = new Ball(this, -750, GameSettings.getInstance().level);
+            rightPaddle = new Ball(this, -750, GameSettings.getInstance().difficultyLevel);
             setLoadProgress(8);
             ball = new TableModel(this);
             setLoadProgress(9);
@@ -163,7 +163,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             inputThread.start();
             setLoadProgress(11);
             state = STATE_PLAY;
-            if (GameSettings.getInstance().firstRun) {
+            if (GameSettings.getInstance().isFirstRun) {
                 startMusic.play();
             }
         } catch (Exception ex) {}
@@ -171,13 +171,13 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
 
     /**
      * Restarts restMusic or overMusic on events 1 and 2 to keep them looping. Looping stops in
-     * STATE_PLAY or while firstRun is false. startMusic is never restarted.
+     * STATE_PLAY or while isFirstRun is false. startMusic is never restarted.
      */
     public void audioAction(AudioClip clip, int eventType, int data) {
         if (state == STATE_PLAY) {
             return;
         }
-        if (!GameSettings.getInstance().firstRun) {
+        if (!GameSettings.getInstance().isFirstRun) {
             return;
         }
         if (eventType == 2 || eventType == 1) {
@@ -193,7 +193,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         clearCommands();
         ((Displayable)this).addCommand(backCommand);
         state = STATE_GAME_OVER;
-        if (GameSettings.getInstance().firstRun) {
+        if (GameSettings.getInstance().isFirstRun) {
             overMusic.play();
         }
     }
@@ -202,7 +202,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         clearCommands();
         ((Displayable)this).addCommand(backCommand);
         state = STATE_ROUND_OVER;
-        if (GameSettings.getInstance().firstRun) {
+        if (GameSettings.getInstance().isFirstRun) {
             overMusic.play();
         }
     }
@@ -212,7 +212,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
      */
     public void showRoundResult() {
         state = STATE_ROUND_RESULT;
-        if (GameSettings.getInstance().firstRun) {
+        if (GameSettings.getInstance().isFirstRun) {
             restMusic.play();
         }
         clearCommands();
@@ -279,10 +279,10 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                 graphics.setColor(16777215);
             }
             String label;
-            // Row 2 shows a prefix that depends on firstRun, the flag that selecting this row
+            // Row 2 shows a prefix that depends on isFirstRun, the flag that selecting this row
             // toggles.
             if (index == 2) {
-                if (GameSettings.getInstance().firstRun) {
+                if (GameSettings.getInstance().isFirstRun) {
                     label = new StringBuffer().append("\u5173 \u95ed ").append(menuItems[index]).toString();
                 } else {
                     label = new StringBuffer().append("\u6253 \u5f00 ").append(menuItems[index]).toString();
@@ -334,7 +334,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         // falls in the clip.
         graphics.drawImage(dirArrow, 2 - GameSettings.getInstance().getSelectedKeyIndex() * 16, 237, 16 | 4);
         graphics.setClip(20, 237, 16, 16);
-        graphics.drawString(GameSettings.getInstance().getStrokeName(), 21, 237, 16 | 4);
+        graphics.drawString(GameSettings.getInstance().getSwingTypeName(), 21, 237, 16 | 4);
         // The power bar is cropped in proportion to power out of 20: power 10 shows 98 of 196 px.
         graphics.setClip(41, 244, power * 196 / 20, 9);
         graphics.drawImage(powerBar, 41, 244, 16 | 4);
@@ -346,8 +346,8 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         graphics.setColor(16777215);
         graphics.drawString(new StringBuffer().append("\u7b2c ").append(match.gameIndex + 1).append(" \u5c40\u6bd4\u8d5b\u7ed3\u675f!").toString(), 120, 70, 17);
         graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getPaddleSize()).append(" ) ").append(match.gamesRight).toString(), 120, 90, 17);
-        // level is used 1-based here, so it must be at least 1.
-        graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().level - 1]).toString(), 120, 120, 17);
+        // difficultyLevel is used 1-based here, so it must be at least 1.
+        graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1]).toString(), 120, 120, 17);
         graphics.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u4e0b\u4e00\u5c40", 120, 160, 17);
     }
 
@@ -460,10 +460,10 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             } else if (keyCode == GameSettings.getInstance().keyLeftHit || keyCode == GameSettings.getInstance().keyRightHit || keyCode == GameSettings.getInstance().keyCenterHit) {
                 GameSettings.getInstance().selectedKey = keyCode;
             } else if (keyCode == GameSettings.getInstance().keyHitMode) {
-                GameSettings.getInstance().strokeKind++;
-                // strokeKind cycles 1..4.
-                if (GameSettings.getInstance().strokeKind > 4) {
-                    GameSettings.getInstance().strokeKind = 1;
+                GameSettings.getInstance().swingType++;
+                // swingType cycles 1..4.
+                if (GameSettings.getInstance().swingType > 4) {
+                    GameSettings.getInstance().swingType = 1;
                 }
             } else {
                 inputThread.setPendingValue(keyCode);
@@ -520,11 +520,11 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             case 1:
                 setState(STATE_SHOT);
                 break;
-            // firstRun gates all music on this screen. Turning it off also stops any loop in
+            // isFirstRun gates all music on this screen. Turning it off also stops any loop in
             // progress.
             case 2:
-                GameSettings.getInstance().firstRun = !GameSettings.getInstance().firstRun;
-                if (!GameSettings.getInstance().firstRun) {
+                GameSettings.getInstance().isFirstRun = !GameSettings.getInstance().isFirstRun;
+                if (!GameSettings.getInstance().isFirstRun) {
                     restMusic.stop();
                     overMusic.stop();
                 }
@@ -545,7 +545,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
      * drawn or played again.
      */
     private void releaseResources() {
-        inputThread.stop();
+        inputThread.halt();
         inputThread = null;
         gameThread = null;
         tableFigure.dispose();

@@ -288,12 +288,12 @@ public class PongGame implements Runnable {
 
     /**
      * Rotates the serve first, then checks for a won game and a won match. A game needs at least
-     * getPoints points and a lead of two or more: with getPoints of 11, 11-9 wins and 11-10 does
+     * getMaxScore points and a lead of two or more: with getMaxScore of 11, 11-9 wins and 11-10 does
      * not.
      */
     public void endRally() {
-        // The serve changes sides after getMaxPoints serves.
-        if (this.serveCount >= GameSettings.getInstance().getMaxPoints()) {
+        // The serve changes sides after getDifferentialScore serves.
+        if (this.serveCount >= GameSettings.getInstance().getDifferentialScore()) {
             // check the current side and change it
             if (this.currentSide == PLAYER_ONE)
                 this.currentSide = PLAYER_TWO;
@@ -302,7 +302,7 @@ public class PongGame implements Runnable {
             // reset the number of serves
             this.serveCount = 0;
         }
-        if (this.pointsRight >= GameSettings.getInstance().getPoints()
+        if (this.pointsRight >= GameSettings.getInstance().getMaxScore()
                 && (this.pointsRight - this.pointsLeft) > 1) {
             this.gamesRight++;
             // The round-result screen is skipped for the game that decides the match; the checks
@@ -310,7 +310,7 @@ public class PongGame implements Runnable {
             if (this.gamesRight != GameSettings.getInstance().getBounce())
                 this.owner.showRoundResult();
         }
-        if (this.pointsLeft >= GameSettings.getInstance().getPoints()
+        if (this.pointsLeft >= GameSettings.getInstance().getMaxScore()
                 && (this.pointsLeft - this.pointsRight) > 1) {
             this.gamesLeft++;
             if (this.gamesLeft != GameSettings.getInstance().getBounce())
@@ -332,8 +332,8 @@ public class PongGame implements Runnable {
         // refresh spin transformation
         this.spinTransform.setIdentity();
         // refresh left and right paddle positions
-        this.owner.leftPaddle.update();
-        this.owner.rightPaddle.update();
+        this.owner.leftPaddle.resetToBase();
+        this.owner.rightPaddle.resetToBase();
     }
 
     /**
@@ -561,7 +561,7 @@ public class PongGame implements Runnable {
                                 } else {
                                     this.owner.trackBall();
                                 }
-                                this.owner.leftPaddle.reset();
+                                this.owner.leftPaddle.reportStroke();
                             }
                         } else {
                             // Touching an edge kills the power, cuts spin to a fifth and halves
@@ -575,7 +575,7 @@ public class PongGame implements Runnable {
                             setStateBit(STATE_FORWARDSWING);
                         }
                     } else {
-                        if (GameSettings.getInstance().firstRun) {
+                        if (GameSettings.getInstance().isFirstRun) {
                             this.hitSound.play();
                         }
                         // Bounce: reverse the swing and keep 3/5 of the power, e.g. 150 becomes
@@ -967,7 +967,7 @@ public class PongGame implements Runnable {
                 setStateBit(STATE_BACKSWING);
                 // Kind 1 adds speed*10 to spin and speed*5 to power (speed 3 gives +30 and +15).
                 // Kind 4 zeroes the power.
-                switch (GameSettings.getInstance().strokeKind) {
+                switch (GameSettings.getInstance().swingType) {
                 case 1:
                     this.spin = this.spin + (speed * 10);
                     this.swingPower =

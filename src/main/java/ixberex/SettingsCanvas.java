@@ -118,7 +118,7 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         // 显示比分模式
         g.drawString("比分:", 10, 10, Graphics.LEFT | Graphics.TOP);
         // Each settings field indexes a name array directly, so it must stay in range: mode 0..1,
-        // difficulty 0..2, state 0..2, level 1..6. keyPressed wraps the values to keep these
+        // difficulty 0..2, state 0..2, difficultyLevel 1..6. keyPressed wraps the values to keep these
         // ranges.
         g.drawString(scoreModeNames[GameSettings.getInstance().mode], 80, 10, Graphics.LEFT | Graphics.TOP);
         
@@ -132,22 +132,22 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         // drawing at y = 40 shows rows 40-79. So the flag image holds two stacked 40-pixel frames,
         // and the blink swaps them.
         if (blinkFrame == 0) {
-            g.drawImage(flagImages[GameSettings.getInstance().level - 1], 10, 80, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(flagImages[GameSettings.getInstance().difficultyLevel - 1], 10, 80, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(flagImages[GameSettings.getInstance().level - 1], 10, 40, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(flagImages[GameSettings.getInstance().difficultyLevel - 1], 10, 40, Graphics.LEFT | Graphics.TOP);
         }
         // Restore a 240x255 clip so the text and stars below are not cut to the flag window.
         g.setClip(0, 0, 240, 255);
         
-        g.drawString(countryNames[GameSettings.getInstance().level - 1], 25, 135, Graphics.LEFT | Graphics.TOP);
+        g.drawString(countryNames[GameSettings.getInstance().difficultyLevel - 1], 25, 135, Graphics.LEFT | Graphics.TOP);
         
         // 显示属性评级
-        drawRowWithStars(g, "速    度", GameMath.BOARD_LAYOUT[GameSettings.getInstance().level - 1][0], 90, 70);
+        drawRowWithStars(g, "速    度", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][0], 90, 70);
         // BOARD_LAYOUT has one row per country, with columns 0-4 holding the five ratings.
-        drawRowWithStars(g, "稳定性", GameMath.BOARD_LAYOUT[GameSettings.getInstance().level - 1][1], 90, 100);
-        drawRowWithStars(g, "技    巧", GameMath.BOARD_LAYOUT[GameSettings.getInstance().level - 1][2], 90, 130);
-        drawRowWithStars(g, "反    应", GameMath.BOARD_LAYOUT[GameSettings.getInstance().level - 1][3], 90, 160);
-        drawRowWithStars(g, "落    点", GameMath.BOARD_LAYOUT[GameSettings.getInstance().level - 1][4], 90, 190);
+        drawRowWithStars(g, "稳定性", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][1], 90, 100);
+        drawRowWithStars(g, "技    巧", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][2], 90, 130);
+        drawRowWithStars(g, "反    应", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][3], 90, 160);
+        drawRowWithStars(g, "落    点", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][4], 90, 190);
         
         // 显示游戏速度
         g.drawString("游戏速度:", 10, 220, Graphics.LEFT | Graphics.TOP);
@@ -221,7 +221,7 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         } else if (c == startCommand) {
             // Only Start saves. Back leaves the edited values in the shared GameSettings instance
             // without saving them.
-            GameSettings.getInstance().save();
+            GameSettings.getInstance().saveToRMS();
             midlet.switchScreen(this, midlet.GAME_SCREEN_ID);
         }
     }
@@ -258,10 +258,10 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 2: // 国家
-                        // level is 1-based (1..6), unlike the other fields.
-                        GameSettings.getInstance().level--;
-                        if (GameSettings.getInstance().level < 1) {
-                            GameSettings.getInstance().level = 6;
+                        // difficultyLevel is 1-based (1..6), unlike the other fields.
+                        GameSettings.getInstance().difficultyLevel--;
+                        if (GameSettings.getInstance().difficultyLevel < 1) {
+                            GameSettings.getInstance().difficultyLevel = 6;
                         }
                         break;
                     case 3: // 游戏速度
@@ -288,9 +288,9 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 2: // 国家
-                        GameSettings.getInstance().level++;
-                        if (GameSettings.getInstance().level > 6) {
-                            GameSettings.getInstance().level = 1;
+                        GameSettings.getInstance().difficultyLevel++;
+                        if (GameSettings.getInstance().difficultyLevel > 6) {
+                            GameSettings.getInstance().difficultyLevel = 1;
                         }
                         break;
                     case 3: // 游戏速度

@@ -36,7 +36,7 @@ public class TickThread extends Thread{
 	 * 停止线程。
 	 *
 	 */
-	public void stop(){
+	public void halt(){
 		stopped = true;
 	}
 
@@ -81,7 +81,7 @@ public class TickThread extends Thread{
  	 */
 	public void run(){
 
-		// The value is not consumed, so it repeats each tick until cleared. A stop() takes effect
+		// The value is not consumed, so it repeats each tick until cleared. A halt() takes effect
 		// after the current sleep.
 		while (!stopped){
 			while (pendingValue == 0 && !stopped){

@@ -1,0 +1,80 @@
+package ixberex;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's window-less emulator, with the NEC device and the record
+ * store in memory, and presses its keys and soft commands as the emulator does.
+ */
+final class Emulator {
+
+	static TheMidlet start() {
+		Headless.main(new String[] { "--device", "com/nec/device/device.xml", "--appclassloader", "system",
+				"ixberex.TheMidlet" });
+		waitFor(() -> current() instanceof MenuCanvas);
+		return (TheMidlet) MIDletBridge.getCurrentMIDlet();
+	}
+
+	static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return MIDletBridge.getMIDletAccess() == null ? null : access().getCurrent();
+	}
+
+	/** Presses and releases a key, and waits until the emulator has handed both on. */
+	static void key(int keyCode) {
+		access().keyPressed(keyCode);
+		access().keyReleased(keyCode);
+		access().serviceRepaints();
+		sleep(50);
+	}
+
+	/** Chooses the current screen's soft command with this label. */
+	static void command(String label) {
+		Displayable screen = current();
+		try {
+			Method commands = Displayable.class.getDeclaredMethod("getCommands");
+			commands.setAccessible(true);
+			for (Object c : (Vector) commands.invoke(screen)) {
+				if (((Command) c).getLabel().equals(label)) {
+					access().commandAction((Command) c, screen);
+					return;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		fail("no command " + label + " on " + screen);
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			sleep(50);
+		}
+		fail("timed out");
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
