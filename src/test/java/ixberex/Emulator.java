@@ -60,6 +60,21 @@ final class Emulator {
 		fail("no command " + label + " on " + screen);
 	}
 
+	/** Reads a field that a screen keeps to itself. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void open(Class<?> screen) {
+		waitFor(() -> screen.isInstance(current()));
+	}
+
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
 			if (condition.getAsBoolean()) {

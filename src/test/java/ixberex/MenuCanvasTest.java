@@ -17,40 +17,36 @@ public class MenuCanvasTest {
 		Emulator.start();
 	}
 
-	private static void open(Class<?> screen) {
-		Emulator.waitFor(() -> screen.isInstance(Emulator.current()));
-	}
-
 	@Test
 	public void startShowsTheMenuAndSelectOpensTheGameSettings() {
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 		Emulator.key(-5);
-		open(SettingsCanvas.class);
+		Emulator.open(SettingsCanvas.class);
 		Emulator.command("返回");
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 	}
 
 	@Test
 	public void theSelectionWrapsAndEachItemOpensItsScreen() {
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 		Emulator.key(-1);
 		Emulator.command("选择");
-		open(HelpCanvas.class);
+		Emulator.open(HelpCanvas.class);
 		Emulator.command("返回");
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 		Emulator.key(-2);
 		Emulator.key(-2);
 		Emulator.key(-2);
 		Emulator.key(-2);
 		Emulator.key(-5);
-		open(KeySetupCanvas.class);
+		Emulator.open(KeySetupCanvas.class);
 		Emulator.command("取消");
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 	}
 
 	@Test
 	public void whenExitIsChosenTheMidletEnds() {
-		open(MenuCanvas.class);
+		Emulator.open(MenuCanvas.class);
 		Emulator.command("退出");
 		Emulator.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof TheMidlet));
 	}

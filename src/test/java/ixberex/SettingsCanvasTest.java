@@ -1,0 +1,96 @@
+package ixberex;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SettingsCanvasTest {
+
+	private static GameSettings settings;
+
+	@BeforeClass
+	public static void start() {
+		Emulator.start();
+		settings = GameSettings.getInstance();
+	}
+
+	@Before
+	public void openSettings() {
+		Emulator.key(-5);
+		Emulator.open(SettingsCanvas.class);
+	}
+
+	@Test
+	public void startSavesTheChangedRowsAndOpensTheGame() {
+		Emulator.key(-4);
+		Emulator.key(-2);
+		Emulator.key(-4);
+		Emulator.key(-2);
+		Emulator.key(-3);
+		Emulator.key(-2);
+		Emulator.key(-4);
+		Emulator.command("开始");
+		Emulator.open(PingPangCanvas.class);
+		Emulator.waitFor(() -> Emulator.field(Emulator.current(), "inputThread") != null);
+		settings.mode = settings.difficulty = settings.difficultyLevel = settings.state = 0;
+		settings.loadFromRMS();
+		assertEquals(1, settings.mode);
+		assertEquals(1, settings.difficulty);
+		assertEquals(6, settings.difficultyLevel);
+		assertEquals(1, settings.state);
+		Emulator.command("菜单");
+		Emulator.key(-1);
+		Emulator.command("选择");
+		Emulator.open(SettingsCanvas.class);
+		Emulator.command("返回");
+		Emulator.open(MenuCanvas.class);
+	}
+
+	@Test
+	public void backReturnsToTheMenuWithoutSaving() {
+		int mode = settings.mode;
+		Emulator.key(-4);
+		Emulator.command("返回");
+		Emulator.open(MenuCanvas.class);
+		settings.loadFromRMS();
+		assertEquals(mode, settings.mode);
+	}
+
+	@Test
+	public void eachRowChangesItsValueAndWrapsBothWays() {
+		settings.mode = 0;
+		settings.difficulty = 0;
+		settings.difficultyLevel = 1;
+		settings.state = 0;
+		Emulator.key(-3);
+		assertEquals(1, settings.mode);
+		Emulator.key(-4);
+		assertEquals(0, settings.mode);
+		Emulator.key(-2);
+		Emulator.key(-3);
+		assertEquals(2, settings.difficulty);
+		Emulator.key(-4);
+		assertEquals(0, settings.difficulty);
+		Emulator.key(-2);
+		Emulator.key(-3);
+		assertEquals(6, settings.difficultyLevel);
+		Emulator.key(-4);
+		assertEquals(1, settings.difficultyLevel);
+		// up from the first row wraps to the speed row, down from it back to the first
+		Emulator.key(-2);
+		Emulator.key(-2);
+		Emulator.key(-1);
+		Emulator.key(-3);
+		assertEquals(2, settings.state);
+		Emulator.key(-4);
+		assertEquals(0, settings.state);
+		Emulator.key(-2);
+		Emulator.key(-4);
+		assertEquals(1, settings.mode);
+		Emulator.command("返回");
+		Emulator.open(MenuCanvas.class);
+		settings.loadFromRMS();
+	}
+}
