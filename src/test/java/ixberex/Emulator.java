@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -34,12 +35,33 @@ final class Emulator {
 		return MIDletBridge.getMIDletAccess() == null ? null : access().getCurrent();
 	}
 
-	/** Presses and releases a key, and waits until the emulator has handed both on. */
+	/** Presses and releases a key, and waits until the screen has handled both. */
 	static void key(int keyCode) {
 		access().keyPressed(keyCode);
 		access().keyReleased(keyCode);
-		access().serviceRepaints();
-		sleep(50);
+		CountDownLatch handled = new CountDownLatch(1);
+		access().getDisplay().callSerially(handled::countDown);
+		try {
+			handled.await();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Holds a key down until the condition holds, then lets it go. */
+	static void hold(int keyCode, BooleanSupplier until) {
+		access().keyPressed(keyCode);
+		waitFor(until);
+		access().keyReleased(keyCode);
+	}
+
+	/** From the game settings screen, "开始": the game screen, once it plays. */
+	static PingPangCanvas startMatch() {
+		command("开始");
+		open(PingPangCanvas.class);
+		PingPangCanvas game = (PingPangCanvas) current();
+		waitFor(() -> field(game, "inputThread") != null);
+		return game;
 	}
 
 	/** Chooses the current screen's soft command with this label. */

@@ -57,9 +57,7 @@ public class GameSettingsTest {
 		Emulator.key(-5);
 		Emulator.open(SettingsCanvas.class);
 		Emulator.key(-3);
-		Emulator.command("开始");
-		Emulator.open(PingPangCanvas.class);
-		Emulator.waitFor(() -> Emulator.field(Emulator.current(), "inputThread") != null);
+		Emulator.startMatch();
 		Emulator.command("菜单");
 		Emulator.key(-1);
 		Emulator.command("选择");

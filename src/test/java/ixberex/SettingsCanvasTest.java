@@ -31,9 +31,7 @@ public class SettingsCanvasTest {
 		Emulator.key(-3);
 		Emulator.key(-2);
 		Emulator.key(-4);
-		Emulator.command("开始");
-		Emulator.open(PingPangCanvas.class);
-		Emulator.waitFor(() -> Emulator.field(Emulator.current(), "inputThread") != null);
+		Emulator.startMatch();
 		settings.mode = settings.difficulty = settings.difficultyLevel = settings.state = 0;
 		settings.loadFromRMS();
 		assertEquals(1, settings.mode);
