@@ -16,8 +16,6 @@ public class CollisionTest {
 	@BeforeClass
 	public static void start() {
 		Emulator.start();
-		Emulator.key(-5);
-		Emulator.open(SettingsCanvas.class);
 		game = Emulator.startMatch();
 	}
 

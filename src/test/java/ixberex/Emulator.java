@@ -55,13 +55,25 @@ final class Emulator {
 		access().keyReleased(keyCode);
 	}
 
-	/** From the game settings screen, "开始": the game screen, once it plays. */
+	/** From the menu or the game settings screen, "开始": the game screen, once it plays. */
 	static PingPangCanvas startMatch() {
+		if (current() instanceof MenuCanvas) {
+			key(-5);
+			open(SettingsCanvas.class);
+		}
 		command("开始");
 		open(PingPangCanvas.class);
 		PingPangCanvas game = (PingPangCanvas) current();
 		waitFor(() -> field(game, "inputThread") != null);
 		return game;
+	}
+
+	/** Ends the match with the in-game menu's last item, "返回", which opens the game settings. */
+	static void leaveMatch() {
+		command("菜单");
+		key(-1);
+		command("选择");
+		open(SettingsCanvas.class);
 	}
 
 	/** Chooses the current screen's soft command with this label. */

@@ -58,10 +58,7 @@ public class GameSettingsTest {
 		Emulator.open(SettingsCanvas.class);
 		Emulator.key(-3);
 		Emulator.startMatch();
-		Emulator.command("菜单");
-		Emulator.key(-1);
-		Emulator.command("选择");
-		Emulator.open(SettingsCanvas.class);
+		Emulator.leaveMatch();
 		Emulator.command("返回");
 		Emulator.open(MenuCanvas.class);
 		Emulator.key(-2);

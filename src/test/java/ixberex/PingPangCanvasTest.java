@@ -22,10 +22,6 @@ public class PingPangCanvasTest {
 
 	@Before
 	public void startMatch() {
-		if (!(Emulator.current() instanceof SettingsCanvas)) {
-			Emulator.key(-5);
-			Emulator.open(SettingsCanvas.class);
-		}
 		game = Emulator.startMatch();
 	}
 
@@ -37,13 +33,6 @@ public class PingPangCanvasTest {
 		return ((Integer) Emulator.field(game, "power")).intValue();
 	}
 
-	private void leave() {
-		Emulator.command("菜单");
-		Emulator.key(-1);
-		Emulator.command("选择");
-		Emulator.open(SettingsCanvas.class);
-	}
-
 	@Test
 	public void selectServesThePlayerStrikesTheBallAndThePointIsCounted() {
 		PongGame match = game.match;
@@ -53,7 +42,7 @@ public class PingPangCanvasTest {
 		Emulator.key(-5);
 		Emulator.waitFor(() -> match.isHitMode());
 		Emulator.waitFor(() -> match.pointsLeft + match.pointsRight == 1 && match.isIdleMode());
-		leave();
+		Emulator.leaveMatch();
 	}
 
 	@Test
@@ -81,7 +70,7 @@ public class PingPangCanvasTest {
 			names += settings.getSwingTypeName();
 		}
 		assertEquals("挡扣削拉", names);
-		leave();
+		Emulator.leaveMatch();
 	}
 
 	@Test

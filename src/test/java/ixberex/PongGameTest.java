@@ -20,8 +20,6 @@ public class PongGameTest {
 	@BeforeClass
 	public static void start() {
 		Emulator.start();
-		Emulator.key(-5);
-		Emulator.open(SettingsCanvas.class);
 		game = Emulator.startMatch();
 		match = game.match;
 		match.stopGame();

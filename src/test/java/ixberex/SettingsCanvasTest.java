@@ -38,10 +38,7 @@ public class SettingsCanvasTest {
 		assertEquals(1, settings.difficulty);
 		assertEquals(6, settings.difficultyLevel);
 		assertEquals(1, settings.state);
-		Emulator.command("菜单");
-		Emulator.key(-1);
-		Emulator.command("选择");
-		Emulator.open(SettingsCanvas.class);
+		Emulator.leaveMatch();
 		Emulator.command("返回");
 		Emulator.open(MenuCanvas.class);
 	}
