@@ -472,7 +472,10 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     }
 
     protected void keyReleased(int keyCode) {
-        inputThread.clearPending(keyCode);
+        // The input thread exists only once loading is done, and not after releaseResources.
+        if (inputThread != null) {
+            inputThread.clearPending(keyCode);
+        }
     }
 
     private void resumeGame() {

@@ -808,7 +808,7 @@ public class PongGame implements Runnable {
             } else {
                 newState = GameSettings.getInstance().keyCenterHit;
             }
-            if (Math.abs(this.random.nextInt() % 5) != 5) {
+            if (Math.abs(this.random.nextInt() % 5) != 4) {
                 if (swingPower > 150) {
                     swingPower = 150;
                 }
@@ -818,7 +818,7 @@ public class PongGame implements Runnable {
             }
             break;
         default:
-            int var_r = Math.abs(this.random.nextInt() % 3);
+            int var_r = Math.abs(this.random.nextInt() % 4);
             if (hasStateBit(STATE_LEFT)) {
                 if (var_r == 3)
                     newState = GameSettings.getInstance().keyRightHit;

@@ -41,6 +41,7 @@ public class RecordStoreHelper {
 		if(open) {
 			try {
 				store.closeRecordStore();
+				open=false;
 			}
 			catch(RecordStoreException e) {
 				return false;
@@ -62,9 +63,10 @@ public class RecordStoreHelper {
 	public byte[] readRecord(int recordID) {
 		// recordID is a 1-based position in enumeration order, not an RMS record ID. Zero or less
 		// returns the first record, and a position past the count or an error returns null.
+		RecordEnumeration renum = null;
 		try{
 			if (store.getNumRecords() >= recordID) {
-				RecordEnumeration renum = this.enumerateRecords();
+				renum = this.enumerateRecords();
 				for (int i = 1;i<recordID;i++) {
 					renum.nextRecord();
 				}
@@ -75,6 +77,11 @@ public class RecordStoreHelper {
 		}
 		catch (Exception e){
 			return null;
+		}
+		finally {
+			if (renum != null) {
+				renum.destroy();
+			}
 		}
 		return null;
 	}
@@ -168,6 +175,10 @@ public class RecordStoreHelper {
 				table.put(name, new Integer(size));
 			}
 		} catch (Exception e){
+		} finally {
+			if (rEnum != null) {
+				rEnum.destroy();
+			}
 		}
 	}
 

@@ -18,13 +18,13 @@ public class TickThread extends Thread{
 	//  fields
 	//--------------------------------------------------------------------------
 	// 执行消息循环的标志。
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	// 暂停时间。
 	private long sleepMillis = 150;
 
 	// 该消息被推送给调用者。
-	private int pendingValue = 0;
+	private volatile int pendingValue = 0;
 
 	//调用者的接口。
 	private final ValueListener listener;
@@ -59,7 +59,7 @@ public class TickThread extends Thread{
 	 * 设置消息
 	 *
 	 */
-	public void setPendingValue(int pendingValue){
+	public synchronized void setPendingValue(int pendingValue){
 		this.pendingValue = pendingValue;
 	}
 
@@ -67,7 +67,7 @@ public class TickThread extends Thread{
  	 * 清除等待消息。
 	 *
  	 */
-	public void clearPending(int pendingValue){
+	public synchronized void clearPending(int pendingValue){
 		// Clears only if the value is still current, so a newer value set meanwhile survives.
 		if (pendingValue == this.pendingValue)
 		{
@@ -84,11 +84,13 @@ public class TickThread extends Thread{
 		// The value is not consumed, so it repeats each tick until cleared. A halt() takes effect
 		// after the current sleep.
 		while (!stopped){
-			while (pendingValue == 0 && !stopped){
+			// Read once, so the value reported is the one that ended the wait.
+			int value;
+			while ((value = pendingValue) == 0 && !stopped){
 				Thread.yield();
 			}
 			//报告调用者消息
-			listener.onValueChanged(pendingValue);
+			listener.onValueChanged(value);
 			//休眠。
 			try
 			{

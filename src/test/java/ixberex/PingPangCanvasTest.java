@@ -74,6 +74,19 @@ public class PingPangCanvasTest {
 	}
 
 	@Test
+	public void aKeyLetGoWhileTheMatchLoadsLeavesTheKeysWorking() {
+		Emulator.leaveMatch();
+		Emulator.command("开始");
+		Emulator.access().keyPressed(settings.keyPowerUp);
+		Emulator.access().keyReleased(settings.keyPowerUp);
+		Emulator.open(PingPangCanvas.class);
+		game = (PingPangCanvas) Emulator.current();
+		Emulator.waitFor(() -> Emulator.field(game, "inputThread") != null);
+		Emulator.hold(settings.keyPowerUp, () -> power() > 10);
+		Emulator.leaveMatch();
+	}
+
+	@Test
 	public void aWonGameShowsTheRoundResultAndTheMatchEndsInTheResultScreen() {
 		PongGame match = game.match;
 		match.pointsLeft = 11;
