@@ -111,7 +111,7 @@ public class KeySetupCanvas extends NxCanvas implements CommandListener {
 			return;
 		}
 
-		midlet.switchScreen(this,1);		
+		midlet.switchScreen(this,midlet.MENU_SCREEN_ID);		
 	}
 	
 	/**

@@ -89,20 +89,20 @@ public class MenuCanvas extends NxCanvas
 	}
 
 	/**
-	 * Passes this so the midlet drops its cached menu. Index 0 opens ABOUT, 1 SETTINGS and 2
-	 * SCORE.
+	 * Passes this so the midlet drops its cached menu. Index 0 opens SETTINGS, 1 KEY_SETUP and
+	 * 2 HELP.
 	 */
 	private void activateSelection() {
 		worker=null;
 		switch (selectedIndex) {
 		case 0:
-			midlet.switchScreen(this,midlet.ABOUT_SCREEN_ID);
-			break;
-		case 1:
 			midlet.switchScreen(this,midlet.SETTINGS_SCREEN_ID);
 			break;
+		case 1:
+			midlet.switchScreen(this,midlet.KEY_SETUP_SCREEN_ID);
+			break;
 		case 2:
-			midlet.switchScreen(this,midlet.SCORE_SCREEN_ID);
+			midlet.switchScreen(this,midlet.HELP_SCREEN_ID);
 			break;
 		case 3:
 			midlet.exitApp();

@@ -509,7 +509,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             setState(STATE_MENU);
         } else if (command == backCommand) {
             releaseResources();
-            midlet.switchScreen(this, midlet.ABOUT_SCREEN_ID);
+            midlet.switchScreen(this, midlet.SETTINGS_SCREEN_ID);
         } else if (command == selectCommand) {
             handleMenuSelect();
         }
@@ -534,11 +534,11 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                 setState(STATE_PLAY);
                 break;
             case 3:
-                midlet.switchScreen(this, midlet.RESULT_SCREEN_ID);
+                midlet.switchScreen(this, midlet.KEY_HELP_SCREEN_ID);
                 break;
             case 4:
                 releaseResources();
-                midlet.switchScreen(this, midlet.ABOUT_SCREEN_ID);
+                midlet.switchScreen(this, midlet.SETTINGS_SCREEN_ID);
                 break;
         }
     }

@@ -15,17 +15,17 @@ public class TheMidlet extends MIDlet
 	 */
 	public final int MENU_SCREEN_ID = 1;
 	public final int GAME_SCREEN_ID = 2;
-	public final int SETTINGS_SCREEN_ID = 3;
-	public final int SCORE_SCREEN_ID = 4;
-	public final int RESULT_SCREEN_ID = 5;
-	public final int ABOUT_SCREEN_ID = 6;
+	public final int KEY_SETUP_SCREEN_ID = 3;
+	public final int HELP_SCREEN_ID = 4;
+	public final int KEY_HELP_SCREEN_ID = 5;
+	public final int SETTINGS_SCREEN_ID = 6;
 
 	private PingPangCanvas gameCanvas;
 	private MenuCanvas menuCanvas;
-	private KeySetupCanvas settingsCanvas;
-	private HelpCanvas scoreCanvas;
-	private SettingsCanvas aboutCanvas;
-	private KeyHelpCanvas resultCanvas;
+	private KeySetupCanvas keySetupCanvas;
+	private HelpCanvas helpCanvas;
+	private SettingsCanvas settingsCanvas;
+	private KeyHelpCanvas keyHelpCanvas;
 	private Display display;
 
 	//--------------------------------------------------------------------------
@@ -60,25 +60,25 @@ public class TheMidlet extends MIDlet
 			display.setCurrent(gameCanvas);			
 			break;
 
-		case SETTINGS_SCREEN_ID:			
-			createSettingsCanvas();
-			display.setCurrent(settingsCanvas);			
+		case KEY_SETUP_SCREEN_ID:			
+			createKeySetupCanvas();
+			display.setCurrent(keySetupCanvas);			
 			break;
 
-		case SCORE_SCREEN_ID:
-			createScoreCanvas();
-			display.setCurrent(scoreCanvas);
+		case HELP_SCREEN_ID:
+			createHelpCanvas();
+			display.setCurrent(helpCanvas);
 			break;
 			
 		// Returns early, so releasedCanvas stays cached when the result screen opens.
-		case RESULT_SCREEN_ID:			
-			createResultCanvas();
-			display.setCurrent(resultCanvas);
+		case KEY_HELP_SCREEN_ID:			
+			createKeyHelpCanvas();
+			display.setCurrent(keyHelpCanvas);
 			return;
 			
-		case ABOUT_SCREEN_ID:
-			createAboutCanvas();
-			display.setCurrent(aboutCanvas);
+		case SETTINGS_SCREEN_ID:
+			createSettingsCanvas();
+			display.setCurrent(settingsCanvas);
 			break;
 		}
 
@@ -94,14 +94,14 @@ public class TheMidlet extends MIDlet
 			gameCanvas = null;
 		}else if (canvas == menuCanvas){
 			menuCanvas = null;
+		}else if (canvas == keySetupCanvas){
+			keySetupCanvas = null;
+		}else if (canvas == helpCanvas){
+			helpCanvas = null;
 		}else if (canvas == settingsCanvas){
 			settingsCanvas = null;
-		}else if (canvas == scoreCanvas){
-			scoreCanvas = null;
-		}else if (canvas == aboutCanvas){
-			aboutCanvas = null;
-		}else if (canvas == resultCanvas){
-			resultCanvas = null;
+		}else if (canvas == keyHelpCanvas){
+			keyHelpCanvas = null;
 		}
 		System.gc();
 	}
@@ -128,28 +128,26 @@ public class TheMidlet extends MIDlet
 		}
 	}
 	private void createMenuCanvas(){
-		if (menuCanvas == null){
-		}
 		menuCanvas = new MenuCanvas(this);
+	}
+	private void createKeySetupCanvas(){
+		if (keySetupCanvas == null){
+			keySetupCanvas = new KeySetupCanvas(this);
+		}
+	}
+	private void createHelpCanvas(){
+		if (helpCanvas == null){
+			helpCanvas = new HelpCanvas(this);
+		}
 	}
 	private void createSettingsCanvas(){
 		if (settingsCanvas == null){
-			settingsCanvas = new KeySetupCanvas(this);
+			settingsCanvas = new SettingsCanvas(this);
 		}
 	}
-	private void createScoreCanvas(){
-		if (scoreCanvas == null){
-			scoreCanvas = new HelpCanvas(this);
-		}
-	}
-	private void createAboutCanvas(){
-		if (aboutCanvas == null){
-			aboutCanvas = new SettingsCanvas(this);
-		}
-	}
-	private void createResultCanvas(){
-		if (resultCanvas == null){
-			resultCanvas = new KeyHelpCanvas(this);
+	private void createKeyHelpCanvas(){
+		if (keyHelpCanvas == null){
+			keyHelpCanvas = new KeyHelpCanvas(this);
 		}
 	}
 }
