@@ -250,7 +250,7 @@ public class Ball{
 		int offset_x = targetVector.getX() - currentVector.getX();
 		int offset_y = targetVector.getY() - currentVector.getY();
 		int offset_z = targetVector.getZ() - currentVector.getZ();
-		int moveCount = GameSettings.getInstance().getSpeed();
+		int moveCount = GameSettings.getInstance().getPaddleSpeed();
 		if (Math.abs(offset_x) > moveCount * 2) {
 			offset_x = (offset_x / Math.abs(offset_x)) * 2 * moveCount;
 		}
@@ -320,14 +320,14 @@ public class Ball{
 	}
 	
 	/**
-	 * True when the point is within getBallDelay() of the plane and both diagonal coordinates lie
+	 * True when the point is within getHitDistance() of the plane and both diagonal coordinates lie
 	 * in 0 to 153.
 	 */
 	public boolean isOnTable(Vector3D touchPoint) {
 		if( GameMath.pointPlaneDistance(touchPoint, ballTrans.transform(cornerC),
 							ballTrans.transform(cornerA),
 							ballTrans.transform(cornerB))
-						<=  GameSettings.getInstance().getBallDelay()) {			
+						<=  GameSettings.getInstance().getHitDistance()) {			
 			int _tx = getLocalX(touchPoint);                   
 			int _ty = getLocalY(touchPoint);         						
 			if(_tx <= 153 && _tx >= 0 

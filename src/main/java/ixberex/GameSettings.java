@@ -19,12 +19,12 @@ import javax.microedition.rms.RecordEnumeration;
 public class GameSettings {
     // 比赛模式：0-11分制 1-21分制
     public int mode;
-    // 难度：0-简单 1-中等 2-困难
-    public int difficulty;
+    // 局数：0-3局 1-5局 2-7局
+    public int matchLength;
     // 游戏难度等级
     public int difficultyLevel;
-    // 游戏状态，决定帧间隔
-    public int state;
+    // 游戏速度：0-快速 1-正常 2-较慢，决定帧间隔
+    public int gameSpeed;
 
     // 按键定义
     public int keyLeft;
@@ -45,7 +45,8 @@ public class GameSettings {
     // 选择的击球方式 (1-削,2-拉,4-扣,其他-挡)
 	public int swingType;
 
-    public boolean isFirstRun;
+    // 声音开关
+    public boolean soundOn;
     
     // RMS数据管理
     private static GameSettings instance;
@@ -88,9 +89,9 @@ public class GameSettings {
                     DataInputStream dis = new DataInputStream(bais);
                     
                     mode = dis.readInt();
-                    difficulty = dis.readInt();
+                    matchLength = dis.readInt();
                     difficultyLevel = dis.readInt();
-                    state = dis.readInt();
+                    gameSpeed = dis.readInt();
                     keyLeft = dis.readInt();
                     keyRight = dis.readInt();
                     keyUp = dis.readInt();
@@ -103,15 +104,15 @@ public class GameSettings {
                     keyHitMode = dis.readInt();
                     keyPowerUp = dis.readInt();
                     keyPowerDown = dis.readInt();
-                    isFirstRun = dis.readBoolean();
+                    soundOn = dis.readBoolean();
                 } catch (Exception ex) {
                     // 忽略异常
                 }
             } else {
                 // 首次运行，使用默认设置和默认按键
-                state = 0;
+                gameSpeed = 0;
                 difficultyLevel = 1;
-                isFirstRun = true;
+                soundOn = true;
                 resetKeys();
             }
         } finally {
@@ -123,13 +124,13 @@ public class GameSettings {
     }
 
 	/**
-	 * Frame interval per state. Any other state is reset to 1, but this call still returns 50.
+	 * Frame interval per gameSpeed. Any other value is reset to 1, but this call still returns 50.
 	 */
 	public int nextInterval() {
-		if (state == 0) return 20;
-		if (state == 1) return 30;
-		if (state == 2) return 50;
-		state = 1; return 50;
+		if (gameSpeed == 0) return 20;
+		if (gameSpeed == 1) return 30;
+		if (gameSpeed == 2) return 50;
+		gameSpeed = 1; return 50;
 	}
 
     /**
@@ -171,9 +172,9 @@ public class GameSettings {
         
         try {
             dos.writeInt(mode);
-            dos.writeInt(difficulty);
+            dos.writeInt(matchLength);
             dos.writeInt(difficultyLevel);
-            dos.writeInt(state);
+            dos.writeInt(gameSpeed);
             dos.writeInt(keyLeft);
             dos.writeInt(keyRight);
             dos.writeInt(keyUp);
@@ -186,7 +187,7 @@ public class GameSettings {
 			dos.writeInt(keyHitMode);
             dos.writeInt(keyPowerUp);
             dos.writeInt(keyPowerDown);
-            dos.writeBoolean(isFirstRun);
+            dos.writeBoolean(soundOn);
             
             byte[] data = baos.toByteArray();
             baos.close();
@@ -220,8 +221,8 @@ public class GameSettings {
                 return 1;
         }
     }
-    // 获取回合速度（根据难度等级）
-	public int getSpeed() {
+    // 获取对手球拍的移动速度（根据难度等级）
+	public int getPaddleSpeed() {
         switch (difficultyLevel) {
 			case 1: return 40;
 			case 2: return 47;
@@ -237,20 +238,20 @@ public class GameSettings {
         return mode == 0 ? 11 : 21;
     }
 
-    // 获取差分（根据模式）
-    public int getDifferentialScore() {
+    // 获取每方连续发球数（根据模式）
+    public int getServesPerTurn() {
         return mode == 0 ? 2 : 5;
     }
-    // 获取球弹跳（根据难度）
-	public int getBounce() {
-		if (difficulty == 0) return 2;
-		if (difficulty == 1) return 3;
+    // 获取赢得比赛所需局数（根据局数）
+	public int getGamesToWin() {
+		if (matchLength == 0) return 2;
+		if (matchLength == 1) return 3;
 		return 4;
 	}
-    // 获取球拍大小（根据难度）
-    public int getPaddleSize() {
-        if (difficulty == 0) return 3;
-        if (difficulty == 1) return 5;
+    // 获取比赛总局数（根据局数）
+    public int getGameCount() {
+        if (matchLength == 0) return 3;
+        if (matchLength == 1) return 5;
         return 7;
     }
     // 获取选择的落点
@@ -264,8 +265,8 @@ public class GameSettings {
 		// Any value other than 1, 2 or 4 is named 挡.
 		return swingType == 1 ? "削" : swingType == 4 ? "扣" : swingType == 2 ? "拉" : "挡";
 	}
-	// 获取球的延迟（根据难度等级）/延迟值越大，球的速度越慢
-	public int getBallDelay() {
+	// 获取对手的击球距离（根据难度等级）/值越大，对手越容易接到球
+	public int getHitDistance() {
 		switch (difficultyLevel) {
 			case 1: return 26;
 			case 2: return 28;

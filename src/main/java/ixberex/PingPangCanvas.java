@@ -163,7 +163,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             inputThread.start();
             setLoadProgress(11);
             state = STATE_PLAY;
-            if (GameSettings.getInstance().isFirstRun) {
+            if (GameSettings.getInstance().soundOn) {
                 startMusic.play();
             }
         } catch (Exception ex) {}
@@ -171,13 +171,13 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
 
     /**
      * Restarts restMusic or overMusic on events 1 and 2 to keep them looping. Looping stops in
-     * STATE_PLAY or while isFirstRun is false. startMusic is never restarted.
+     * STATE_PLAY or while soundOn is false. startMusic is never restarted.
      */
     public void audioAction(AudioClip clip, int eventType, int data) {
         if (state == STATE_PLAY) {
             return;
         }
-        if (!GameSettings.getInstance().isFirstRun) {
+        if (!GameSettings.getInstance().soundOn) {
             return;
         }
         if (eventType == 2 || eventType == 1) {
@@ -193,7 +193,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         clearCommands();
         ((Displayable)this).addCommand(backCommand);
         state = STATE_GAME_OVER;
-        if (GameSettings.getInstance().isFirstRun) {
+        if (GameSettings.getInstance().soundOn) {
             overMusic.play();
         }
     }
@@ -202,7 +202,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         clearCommands();
         ((Displayable)this).addCommand(backCommand);
         state = STATE_ROUND_OVER;
-        if (GameSettings.getInstance().isFirstRun) {
+        if (GameSettings.getInstance().soundOn) {
             overMusic.play();
         }
     }
@@ -212,7 +212,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
      */
     public void showRoundResult() {
         state = STATE_ROUND_RESULT;
-        if (GameSettings.getInstance().isFirstRun) {
+        if (GameSettings.getInstance().soundOn) {
             restMusic.play();
         }
         clearCommands();
@@ -279,10 +279,10 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                 graphics.setColor(16777215);
             }
             String label;
-            // Row 2 shows a prefix that depends on isFirstRun, the flag that selecting this row
+            // Row 2 shows a prefix that depends on soundOn, the flag that selecting this row
             // toggles.
             if (index == 2) {
-                if (GameSettings.getInstance().isFirstRun) {
+                if (GameSettings.getInstance().soundOn) {
                     label = new StringBuffer().append("\u5173 \u95ed ").append(menuItems[index]).toString();
                 } else {
                     label = new StringBuffer().append("\u6253 \u5f00 ").append(menuItems[index]).toString();
@@ -345,7 +345,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         graphics.drawImage(background, 0, 0, 16 | 4);
         graphics.setColor(16777215);
         graphics.drawString(new StringBuffer().append("\u7b2c ").append(match.gameIndex + 1).append(" \u5c40\u6bd4\u8d5b\u7ed3\u675f!").toString(), 120, 70, 17);
-        graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getPaddleSize()).append(" ) ").append(match.gamesRight).toString(), 120, 90, 17);
+        graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getGameCount()).append(" ) ").append(match.gamesRight).toString(), 120, 90, 17);
         // difficultyLevel is used 1-based here, so it must be at least 1.
         graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1]).toString(), 120, 120, 17);
         graphics.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u4e0b\u4e00\u5c40", 120, 160, 17);
@@ -523,11 +523,11 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             case 1:
                 setState(STATE_SHOT);
                 break;
-            // isFirstRun gates all music on this screen. Turning it off also stops any loop in
+            // soundOn gates all music on this screen. Turning it off also stops any loop in
             // progress.
             case 2:
-                GameSettings.getInstance().isFirstRun = !GameSettings.getInstance().isFirstRun;
-                if (!GameSettings.getInstance().isFirstRun) {
+                GameSettings.getInstance().soundOn = !GameSettings.getInstance().soundOn;
+                if (!GameSettings.getInstance().soundOn) {
                     restMusic.stop();
                     overMusic.stop();
                 }

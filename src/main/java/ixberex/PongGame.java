@@ -75,7 +75,7 @@ public class PongGame implements Runnable {
         // refresh the current side as player one
         this.currentSide = 1;
         // initialize arrays for recording game scores
-        this.gameScores = new int[GameSettings.getInstance().getPaddleSize()][2];
+        this.gameScores = new int[GameSettings.getInstance().getGameCount()][2];
         // refresh the number of games
         this.gameIndex = 0;
         // refresh the ball offset
@@ -292,8 +292,8 @@ public class PongGame implements Runnable {
      * not.
      */
     public void endRally() {
-        // The serve changes sides after getDifferentialScore serves.
-        if (this.serveCount >= GameSettings.getInstance().getDifferentialScore()) {
+        // The serve changes sides after getServesPerTurn serves.
+        if (this.serveCount >= GameSettings.getInstance().getServesPerTurn()) {
             // check the current side and change it
             if (this.currentSide == PLAYER_ONE)
                 this.currentSide = PLAYER_TWO;
@@ -307,22 +307,22 @@ public class PongGame implements Runnable {
             this.gamesRight++;
             // The round-result screen is skipped for the game that decides the match; the checks
             // below handle that case.
-            if (this.gamesRight != GameSettings.getInstance().getBounce())
+            if (this.gamesRight != GameSettings.getInstance().getGamesToWin())
                 this.owner.showRoundResult();
         }
         if (this.pointsLeft >= GameSettings.getInstance().getMaxScore()
                 && (this.pointsLeft - this.pointsRight) > 1) {
             this.gamesLeft++;
-            if (this.gamesLeft != GameSettings.getInstance().getBounce())
+            if (this.gamesLeft != GameSettings.getInstance().getGamesToWin())
                 this.owner.showRoundResult();
         }
-        // gamesRight reaching getBounce ends with showGameOver, gamesLeft with showRoundOver. Both
+        // gamesRight reaching getGamesToWin ends with showGameOver, gamesLeft with showRoundOver. Both
         // stop the thread and store the scores first.
-        if (this.gamesRight == GameSettings.getInstance().getBounce()) {
+        if (this.gamesRight == GameSettings.getInstance().getGamesToWin()) {
             stopGame();
             recordGameResult();
             this.owner.showGameOver();
-        } else if (this.gamesLeft == GameSettings.getInstance().getBounce()) {
+        } else if (this.gamesLeft == GameSettings.getInstance().getGamesToWin()) {
             stopGame();
             recordGameResult();
             this.owner.showRoundOver();
@@ -575,7 +575,7 @@ public class PongGame implements Runnable {
                             setStateBit(STATE_FORWARDSWING);
                         }
                     } else {
-                        if (GameSettings.getInstance().isFirstRun) {
+                        if (GameSettings.getInstance().soundOn) {
                             this.hitSound.play();
                         }
                         // Bounce: reverse the swing and keep 3/5 of the power, e.g. 150 becomes
@@ -620,7 +620,7 @@ public class PongGame implements Runnable {
     }
 
     /**
-     * The number of recorded games must stay below the row count of gameScores (getPaddleSize).
+     * The number of recorded games must stay below the row count of gameScores (getGameCount).
      * Even game indexes give the serve to player one, odd ones to player two. Points and the serve
      * count restart.
      */

@@ -118,13 +118,13 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         // 显示比分模式
         g.drawString("比分:", 10, 10, Graphics.LEFT | Graphics.TOP);
         // Each settings field indexes a name array directly, so it must stay in range: mode 0..1,
-        // difficulty 0..2, state 0..2, difficultyLevel 1..6. keyPressed wraps the values to keep these
+        // matchLength 0..2, gameSpeed 0..2, difficultyLevel 1..6. keyPressed wraps the values to keep these
         // ranges.
         g.drawString(scoreModeNames[GameSettings.getInstance().mode], 80, 10, Graphics.LEFT | Graphics.TOP);
         
         // 显示局数设置
         g.drawString("局数:", 10, 40, Graphics.LEFT | Graphics.TOP);
-        g.drawString(roundNames[GameSettings.getInstance().difficulty], 80, 40, Graphics.LEFT | Graphics.TOP);
+        g.drawString(roundNames[GameSettings.getInstance().matchLength], 80, 40, Graphics.LEFT | Graphics.TOP);
         
         // 显示国家选择
         g.setClip(10, 80, 59, 40);
@@ -151,7 +151,7 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         
         // 显示游戏速度
         g.drawString("游戏速度:", 10, 220, Graphics.LEFT | Graphics.TOP);
-        g.drawString(speedNames[GameSettings.getInstance().state], 110, 220, Graphics.LEFT | Graphics.TOP);
+        g.drawString(speedNames[GameSettings.getInstance().gameSpeed], 110, 220, Graphics.LEFT | Graphics.TOP);
         
         // 绘制选中项的高亮框和箭头
         if (selectedRow == 0) {
@@ -252,9 +252,9 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 1: // 局数
-                        GameSettings.getInstance().difficulty--;
-                        if (GameSettings.getInstance().difficulty < 0) {
-                            GameSettings.getInstance().difficulty = 2;
+                        GameSettings.getInstance().matchLength--;
+                        if (GameSettings.getInstance().matchLength < 0) {
+                            GameSettings.getInstance().matchLength = 2;
                         }
                         break;
                     case 2: // 国家
@@ -265,9 +265,9 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 3: // 游戏速度
-                        GameSettings.getInstance().state--;
-                        if (GameSettings.getInstance().state < 0) {
-                            GameSettings.getInstance().state = 2;
+                        GameSettings.getInstance().gameSpeed--;
+                        if (GameSettings.getInstance().gameSpeed < 0) {
+                            GameSettings.getInstance().gameSpeed = 2;
                         }
                         break;
                 }
@@ -282,9 +282,9 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 1: // 局数
-                        GameSettings.getInstance().difficulty++;
-                        if (GameSettings.getInstance().difficulty > 2) {
-                            GameSettings.getInstance().difficulty = 0;
+                        GameSettings.getInstance().matchLength++;
+                        if (GameSettings.getInstance().matchLength > 2) {
+                            GameSettings.getInstance().matchLength = 0;
                         }
                         break;
                     case 2: // 国家
@@ -294,9 +294,9 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
                         }
                         break;
                     case 3: // 游戏速度
-                        GameSettings.getInstance().state++;
-                        if (GameSettings.getInstance().state > 2) {
-                            GameSettings.getInstance().state = 0;
+                        GameSettings.getInstance().gameSpeed++;
+                        if (GameSettings.getInstance().gameSpeed > 2) {
+                            GameSettings.getInstance().gameSpeed = 0;
                         }
                         break;
                 }

@@ -76,23 +76,23 @@ public class GameSettingsTest {
 	public void aSavedRecordReadsBackFieldForField() throws Exception {
 		GameSettings settings = GameSettings.getInstance();
 		settings.mode = 1;
-		settings.difficulty = 2;
+		settings.matchLength = 2;
 		settings.difficultyLevel = 5;
-		settings.state = 2;
+		settings.gameSpeed = 2;
 		for (int i = 0; i < KEYS.length; i++) {
 			key(i).setInt(settings, 100 + i);
 		}
-		settings.isFirstRun = false;
+		settings.soundOn = false;
 		settings.saveToRMS();
 		GameSettings loaded = nextStart();
 		assertEquals(1, loaded.mode);
-		assertEquals(2, loaded.difficulty);
+		assertEquals(2, loaded.matchLength);
 		assertEquals(5, loaded.difficultyLevel);
-		assertEquals(2, loaded.state);
+		assertEquals(2, loaded.gameSpeed);
 		for (int i = 0; i < KEYS.length; i++) {
 			assertEquals(KEYS[i], 100 + i, key(i).getInt(loaded));
 		}
-		assertFalse(loaded.isFirstRun);
+		assertFalse(loaded.soundOn);
 		loaded.resetKeys();
 		loaded.saveToRMS();
 	}

@@ -96,7 +96,7 @@ public class PingPangCanvasTest {
 		assertEquals(game.STATE_PLAY, state());
 		assertEquals(1, match.gameIndex);
 		assertEquals(11, match.gameScores[0][0]);
-		match.gamesRight = settings.getBounce() - 1;
+		match.gamesRight = settings.getGamesToWin() - 1;
 		match.pointsRight = 11;
 		match.endRally();
 		assertEquals(game.STATE_GAME_OVER, state());
@@ -119,11 +119,11 @@ public class PingPangCanvasTest {
 		Emulator.hold(-4, () -> ((Integer) Emulator.field(game, "cameraAngle")).intValue() != 0);
 		Emulator.key(-5);
 		assertEquals(game.STATE_PLAY, state());
-		boolean sound = settings.isFirstRun;
+		boolean sound = settings.soundOn;
 		Emulator.command("菜单");
 		Emulator.key(-2);
 		Emulator.command("选择");
-		assertEquals(!sound, settings.isFirstRun);
+		assertEquals(!sound, settings.soundOn);
 		Emulator.command("菜单");
 		Emulator.key(-2);
 		Emulator.command("选择");

@@ -76,14 +76,14 @@ public class PongGameTest {
 
 	@Test
 	public void theMatchEndsInGameOverWhenTheOpponentWinsAndRoundOverWhenThePlayerWins() {
-		match.gamesRight = GameSettings.getInstance().getBounce() - 1;
+		match.gamesRight = GameSettings.getInstance().getGamesToWin() - 1;
 		match.pointsRight = 11;
 		match.endRally();
 		assertEquals(game.STATE_GAME_OVER, state());
 		assertEquals(11, match.gameScores[0][1]);
 		match.gameIndex = 0;
 		match.gamesRight = 0;
-		match.gamesLeft = GameSettings.getInstance().getBounce() - 1;
+		match.gamesLeft = GameSettings.getInstance().getGamesToWin() - 1;
 		match.pointsLeft = 11;
 		match.endRally();
 		assertEquals(game.STATE_ROUND_OVER, state());

@@ -32,12 +32,12 @@ public class SettingsCanvasTest {
 		Emulator.key(-2);
 		Emulator.key(-4);
 		Emulator.startMatch();
-		settings.mode = settings.difficulty = settings.difficultyLevel = settings.state = 0;
+		settings.mode = settings.matchLength = settings.difficultyLevel = settings.gameSpeed = 0;
 		settings.loadFromRMS();
 		assertEquals(1, settings.mode);
-		assertEquals(1, settings.difficulty);
+		assertEquals(1, settings.matchLength);
 		assertEquals(6, settings.difficultyLevel);
-		assertEquals(1, settings.state);
+		assertEquals(1, settings.gameSpeed);
 		Emulator.leaveMatch();
 		Emulator.command("返回");
 		Emulator.open(MenuCanvas.class);
@@ -56,18 +56,18 @@ public class SettingsCanvasTest {
 	@Test
 	public void eachRowChangesItsValueAndWrapsBothWays() {
 		settings.mode = 0;
-		settings.difficulty = 0;
+		settings.matchLength = 0;
 		settings.difficultyLevel = 1;
-		settings.state = 0;
+		settings.gameSpeed = 0;
 		Emulator.key(-3);
 		assertEquals(1, settings.mode);
 		Emulator.key(-4);
 		assertEquals(0, settings.mode);
 		Emulator.key(-2);
 		Emulator.key(-3);
-		assertEquals(2, settings.difficulty);
+		assertEquals(2, settings.matchLength);
 		Emulator.key(-4);
-		assertEquals(0, settings.difficulty);
+		assertEquals(0, settings.matchLength);
 		Emulator.key(-2);
 		Emulator.key(-3);
 		assertEquals(6, settings.difficultyLevel);
@@ -78,9 +78,9 @@ public class SettingsCanvasTest {
 		Emulator.key(-2);
 		Emulator.key(-1);
 		Emulator.key(-3);
-		assertEquals(2, settings.state);
+		assertEquals(2, settings.gameSpeed);
 		Emulator.key(-4);
-		assertEquals(0, settings.state);
+		assertEquals(0, settings.gameSpeed);
 		Emulator.key(-2);
 		Emulator.key(-4);
 		assertEquals(1, settings.mode);
