@@ -187,9 +187,9 @@ public class Ball{
 			}
 			reportStroke();
 		}else{		
-			// During a rally, a move is refused when the new point lands on gameCanvas.ball's
+			// During a rally, a move is refused when the new point lands on gameCanvas.table's
 			// table area. The stroke is then checked and the offset reverts.
-			if(!gameCanvas.ball.isOnTable(tempTrans.transform(tableOffset))){	
+			if(!gameCanvas.table.isOnTable(tempTrans.transform(tableOffset))){	
 				ballTrans.set(tempTrans);
 				if(gameCanvas.match.isServing()){
 					gameCanvas.match.launchBall(offsetX,offsetY,offsetZ);

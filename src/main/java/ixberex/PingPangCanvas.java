@@ -38,7 +38,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     PongGame match;
     Ball leftPaddle;
     Ball rightPaddle;
-    TableModel ball;
+    TableModel table;
     private TickThread inputThread;
     private TheMidlet midlet;
     private boolean loaded;
@@ -58,14 +58,14 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     private Image scoreBar;
     private Image loadingBar;
     private Image gameOverImage;
-    private Image tableTile;
+    private Image groundTile;
     private Image infoSprite;
     private Image powerBar;
     private Image statusBar;
     private Image dirArrow;
-    private Figure tableFigure;
-    private FigureLayout tableLayout;
-    private Texture tableTexture;
+    private Figure groundFigure;
+    private FigureLayout groundLayout;
+    private Texture groundTexture;
     private AffineTrans worldTransform;
     private Effect3D effect;
     private boolean zoomFar;
@@ -118,28 +118,28 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             loadingBar = Image.createImage("/ixberex/res/progress.png");
             setLoadProgress(1);
             worldTransform = new AffineTrans();
-            tableFigure = new Figure("/ixberex/res/ground.mbac");
-            tableTexture = new Texture("/ixberex/res/ground.bmp", true);
-            tableLayout = new FigureLayout();
-            tableFigure.setTexture(tableTexture);
-            tableLayout = new FigureLayout();
-            tableLayout.setCenter(120, 153);
-            tableLayout.setAffineTrans(worldTransform);
+            groundFigure = new Figure("/ixberex/res/ground.mbac");
+            groundTexture = new Texture("/ixberex/res/ground.bmp", true);
+            groundLayout = new FigureLayout();
+            groundFigure.setTexture(groundTexture);
+            groundLayout = new FigureLayout();
+            groundLayout.setCenter(120, 153);
+            groundLayout.setAffineTrans(worldTransform);
             worldTransform.setIdentity();
             worldTransform.mul(GameMath.createCameraTrans());
-            tableLayout.setPerspective(GameMath.PERSPECTIVE_FOV, GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR);
+            groundLayout.setPerspective(GameMath.PERSPECTIVE_FOV, GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR);
             effect = new Effect3D(new Light(GameMath.CAMERA_TARGET, 4096, 4096), 0, false, null);
             setLoadProgress(2);
             match = new PongGame(this);
             setLoadProgress(3);
-            tableTile = Image.createImage("/ixberex/res/ground.png");
+            groundTile = Image.createImage("/ixberex/res/ground.png");
             scoreBar = Image.createImage("/ixberex/res/score.png");
             setLoadProgress(4);
             leftPaddle = new Ball(this, 750, 6);
             setLoadProgress(6);
             rightPaddle = new Ball(this, -750, GameSettings.getInstance().difficultyLevel);
             setLoadProgress(8);
-            ball = new TableModel(this);
+            table = new TableModel(this);
             setLoadProgress(9);
             gameOverImage = Image.createImage("/ixberex/res/gameover.png");
             background = Image.createImage("/ixberex/res/bg.png");
@@ -391,14 +391,14 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         // Six by five 40x52 tiles cover 240x260.
         for (int col = 0; col < 6; col++) {
             for (int row = 0; row < 5; row++) {
-                graphics.drawImage(tableTile, col * 40, row * 52, 16 | 4);
+                graphics.drawImage(groundTile, col * 40, row * 52, 16 | 4);
             }
         }
         Graphics3D graphics3d = (Graphics3D)graphics;
         try {
             // An exception stops drawing for this frame only. The next tick repaints.
-            graphics3d.renderFigure(tableFigure, 0, 0, tableLayout, effect);
-            ball.render(graphics3d);
+            graphics3d.renderFigure(groundFigure, 0, 0, groundLayout, effect);
+            table.render(graphics3d);
             leftPaddle.render(graphics3d);
             rightPaddle.render(graphics3d);
             match.render3D(graphics3d);
@@ -551,14 +551,14 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         inputThread.halt();
         inputThread = null;
         gameThread = null;
-        tableFigure.dispose();
-        tableTexture.dispose();
+        groundFigure.dispose();
+        groundTexture.dispose();
         match.destroy();
-        ball.dispose();
+        table.dispose();
         leftPaddle.dispose();
         rightPaddle.dispose();
         match = null;
-        ball = null;
+        table = null;
         leftPaddle = null;
         rightPaddle = null;
         overMusic.stop();
@@ -570,7 +570,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         background = null;
         scoreBar = null;
         gameOverImage = null;
-        tableTile = null;
+        groundTile = null;
         loadingBar = null;
         infoSprite = null;
         powerBar = null;
@@ -644,7 +644,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         // Everything that caches the camera is rebuilt here. Skipping any of these leaves that
         // object drawn from the old viewpoint.
         match.commitTransform();
-        ball.resetView();
+        table.resetView();
         leftPaddle.updateTrans();
         rightPaddle.updateTrans();
         worldTransform.setIdentity();

@@ -60,8 +60,8 @@ public class PongGame implements Runnable {
     private AudioClip hitSound;
     private boolean scored;
     int currentSide;// side: 1 - player one; 2 - player two
-    int netHits;
-    int tableHits;
+    int nearBounces;
+    int farBounces;
     int pointsLeft;
     int pointsRight;
     int gamesLeft;
@@ -235,7 +235,7 @@ public class PongGame implements Runnable {
         if (this.mode == MODE_SERVE && this.currentSide == PLAYER_TWO)
             return true;
         else if (this.mode == MODE_HIT) {
-            if (hasStateBit(STATE_UP) && this.tableHits == 1 && !this.scored)
+            if (hasStateBit(STATE_UP) && this.farBounces == 1 && !this.scored)
                 return true;
             else
                 return false;
@@ -279,9 +279,9 @@ public class PongGame implements Runnable {
         // update serve count
         this.serveCount++;
         // refresh net hit count
-        this.netHits = 0;
+        this.nearBounces = 0;
         // refresh table hit count
-        this.tableHits = 0;
+        this.farBounces = 0;
         // refresh the scoring flag
         this.scored = false;
     }
@@ -381,7 +381,7 @@ public class PongGame implements Runnable {
                 applyBaseRotation(transform);
                 AffineTrans spinCopy = new AffineTrans();
                 // Snapshot of the spin translation before this frame's step. When the ball meets
-                // the net, the table or an edge below, the step is undone by restoring it, so the
+                // the table or the net below, the step is undone by restoring it, so the
                 // ball never ends a frame inside the surface it hit.
                 spinCopy.set(this.spinTransform);
                 // update the animation
@@ -465,19 +465,19 @@ public class PongGame implements Runnable {
                 // check the collision event
                 if (this.mode != MODE_IDLE) {
                     // ballOffset is the origin, so localPoint is where this frame's step would put
-                    // the ball. ballTransform takes the step only after the net and edge checks
+                    // the ball. ballTransform takes the step only after the table and net checks
                     // pass.
                     Vector3D localPoint = transform.transform(this.ballOffset);
                     // check for collision
-                    if (!this.owner.ball.isOverNet(
+                    if (!this.owner.table.isTouchingTable(
                          localPoint)) {
                         // check for collision
-                        if (!this.owner.ball.isTouchingEdge(
+                        if (!this.owner.table.isTouchingNet(
                                      localPoint)) {
                             // update the position of the ball
                             this.ballTransform.set(transform);
                             // check for collision
-                            if (this.owner.ball.isOnSideOfNet(
+                            if (this.owner.table.isOnFloor(
                                     localPoint)) {
                                 // check the current mode
                                 if (isServing()) {
@@ -489,13 +489,13 @@ public class PongGame implements Runnable {
                                         this.pointsLeft++;
                                 } else {
                                     // The point goes by which counter the last bounce left at one:
-                                    // a single netHits contact pays the right side, a single
-                                    // tableHits contact the left. scored keeps a rally from paying
+                                    // a single nearBounces contact pays the right side, a single
+                                    // farBounces contact the left. scored keeps a rally from paying
                                     // out twice.
-                                    if ((this.netHits == 1) && (!this.scored)) {
+                                    if ((this.nearBounces == 1) && (!this.scored)) {
                                         this.pointsRight++;
                                         this.scored = true;
-                                    } else if ((this.tableHits == 1) &&
+                                    } else if ((this.farBounces == 1) &&
                                         (!this.scored)) {
                                         this.pointsLeft++;
                                         this.scored = true;
@@ -510,7 +510,7 @@ public class PongGame implements Runnable {
                                     // check the current mode
                                     if ((this.mode == MODE_HIT) &&
                                         (hasStateBit(STATE_UP)) &&
-                                        this.tableHits == 1) {
+                                        this.farBounces == 1) {
                                         // refresh the direction of the swing
                                         // motion
                                         toggleVerticalSwing();
@@ -564,7 +564,7 @@ public class PongGame implements Runnable {
                                 this.owner.leftPaddle.reportStroke();
                             }
                         } else {
-                            // Touching an edge kills the power, cuts spin to a fifth and halves
+                            // Touching the net kills the power, cuts spin to a fifth and halves
                             // sideways speed (80 becomes 40). It then flips the vertical direction
                             // and forces the forward swing.
                             this.swingPower = 0;
@@ -583,23 +583,23 @@ public class PongGame implements Runnable {
                         toggleBackSwing();
                         this.swingPower = this.swingPower * 3 / 5;
                         this.spinTransform.set(spinCopy);
-                        // A contact nearer than 600 along the length counts toward netHits,
-                        // anything farther toward tableHits. The first contact on one side clears
+                        // A contact nearer than 600 along the length counts toward nearBounces,
+                        // anything farther toward farBounces. The first contact on one side clears
                         // the other counter. A second contact in a row on the same side, before
                         // anyone has scored, gives the point away.
-                        if (this.owner.ball.getLengthCoord(
+                        if (this.owner.table.getLengthCoord(
                                 localPoint) < 600) {
-                            this.netHits++;
-                            if ((this.netHits == 1) && (!this.scored)) {
-                                this.tableHits = 0;
+                            this.nearBounces++;
+                            if ((this.nearBounces == 1) && (!this.scored)) {
+                                this.farBounces = 0;
                             } else if (!this.scored) {
                                 this.pointsRight++;
                                 this.scored = true;
                             }
                         } else {
-                            this.tableHits++;
-                            if ((this.tableHits == 1) && (!this.scored)) {
-                                this.netHits = 0;
+                            this.farBounces++;
+                            if ((this.farBounces == 1) && (!this.scored)) {
+                                this.nearBounces = 0;
                             } else if (!this.scored) {
                                 this.pointsLeft++;
                                 this.scored = true;
@@ -607,7 +607,7 @@ public class PongGame implements Runnable {
                         }
                         // Ten contacts of either kind end the rally even if no point was given, so
                         // a ball that keeps bouncing cannot hold the rally open forever.
-                        if ((this.netHits >= 10) || (this.tableHits >= 10)) {
+                        if ((this.nearBounces >= 10) || (this.farBounces >= 10)) {
                             endRally();
                         }
                     }
@@ -673,7 +673,7 @@ public class PongGame implements Runnable {
     }
 
     /**
-     * Applies the offsets, but keeps the move only if isOverNet rejects the new position.
+     * Applies the offsets, but keeps the move only if isTouchingTable rejects the new position.
      * Otherwise spinTransform is restored.
      */
     public void launchBall(int horizontalOffset, int liftOffset,
@@ -687,7 +687,7 @@ public class PongGame implements Runnable {
                 liftOffset, fallOffset));
         buffer.mul(this.spinTransform);
         buffer.mul(cameraTransform());
-        if (!this.owner.ball.isOverNet(buffer.transform(this.ballOffset))) {
+        if (!this.owner.table.isTouchingTable(buffer.transform(this.ballOffset))) {
             this.ballTransform.set(buffer);
         } else {
             this.spinTransform.set(copy);
@@ -857,7 +857,7 @@ public class PongGame implements Runnable {
      * the direction.
      */
     private int chooseReturnDirection(int newState) {
-        int posX = this.owner.ball.getWidthCoord(
+        int posX = this.owner.table.getWidthCoord(
                 this.ballTransform.transform(this.ballOffset));
         int dirState = 0;
         if (newState == GameSettings.getInstance().keyLeftHit) {
@@ -941,7 +941,7 @@ public class PongGame implements Runnable {
 
     /**
      * During a serve, the hit is built from selectedKey. In a rally, it acts only when STATE_DOWN
-     * is set and netHits is exactly one.
+     * is set and nearBounces is exactly one.
      */
     public void applySpecialHit(int speed) {
         if (isServing()) {
@@ -957,7 +957,7 @@ public class PongGame implements Runnable {
             prepareHit(this.ballSpeed, finalSpeed, upValue, dir);
         } else {
             if ((isHitMode()) && (hasStateBit(STATE_DOWN))
-                && this.netHits == 1) {
+                && this.nearBounces == 1) {
                 // refresh the direction of the swing motion
                 toggleVerticalSwing();
                 setStateBit(

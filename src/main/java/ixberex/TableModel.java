@@ -83,7 +83,7 @@ public class TableModel {
       } else {
          int w = this.getWidthCoord(v);
          int l = this.getLengthCoord(v);
-         // Width allows 65 units past the left edge here, while isOverNet requires 0.
+         // Width allows 65 units past the left edge here, while isTouchingTable requires 0.
          return w <= 660 && w >= -65 && l <= 1200 && l >= 0;
       }
    }
@@ -103,7 +103,7 @@ public class TableModel {
       return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.nearRightTop)), rightNormal) / 1200;
    }
 
-   public boolean isOverNet(Vector3D v) {
+   public boolean isTouchingTable(Vector3D v) {
       int dif = GameMath.planeEvaluate(v, this.worldTransform.transform(this.nearRightTop), this.worldTransform.transform(this.rightMid), this.worldTransform.transform(this.nearLeftMid));
       int distance = GameMath.pointPlaneDistance(v, this.worldTransform.transform(this.nearRightTop), this.worldTransform.transform(this.rightMid), this.worldTransform.transform(this.nearLeftMid));
       // Only points on the non-negative side of the top and more than 500 away are rejected. All
@@ -124,7 +124,7 @@ public class TableModel {
       return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.rightMid)), rightNormal) / 70;
    }
 
-   public boolean isTouchingEdge(Vector3D v) {
+   public boolean isTouchingNet(Vector3D v) {
       // All three points have z = 0, so this is the plane of the net. A point within 20 units of
       // it and below net height counts as touching.
       int distance = GameMath.pointPlaneDistance(v, this.worldTransform.transform(this.rightNetTop), this.worldTransform.transform(this.nearLeftMid), this.worldTransform.transform(this.rightMid));
@@ -132,13 +132,13 @@ public class TableModel {
    }
 
    public boolean isBelowSurface(Vector3D v) {
-      // Uses the same net plane as isTouchingEdge and returns true when planeEvaluate is zero or
+      // Uses the same net plane as isTouchingNet and returns true when planeEvaluate is zero or
       // negative.
       return GameMath.planeEvaluate(v, this.worldTransform.transform(this.rightNetTop), 
               this.worldTransform.transform(this.nearLeftMid), this.worldTransform.transform(this.rightMid)) > 0 ? false : true;
    }
 
-   public boolean isOnSideOfNet(Vector3D v) {
+   public boolean isOnFloor(Vector3D v) {
       // All three points have y = 0, so this is the floor plane. A negative value, or a point
       // within 20 units of the plane, returns true.
       if (GameMath.planeEvaluate(v, this.worldTransform.transform(this.farRightFloor), this.worldTransform.transform(this.nearLeftFloor), 

@@ -26,26 +26,26 @@ public class CollisionTest {
 
 	@Test
 	public void theBallBouncesOnTheTableTopAndNotBesideOrHighAboveIt() {
-		assertTrue(game.ball.isOverNet(at(0, 350, 300)));
-		assertTrue(game.ball.isOverNet(at(320, 345, -590)));
-		assertFalse(game.ball.isOverNet(at(340, 345, 590)));
-		assertFalse(game.ball.isOverNet(at(1000, 350, 300)));
-		assertFalse(game.ball.isOverNet(at(0, 1000, 300)));
+		assertTrue(game.table.isTouchingTable(at(0, 350, 300)));
+		assertTrue(game.table.isTouchingTable(at(320, 345, -590)));
+		assertFalse(game.table.isTouchingTable(at(340, 345, 590)));
+		assertFalse(game.table.isTouchingTable(at(1000, 350, 300)));
+		assertFalse(game.table.isTouchingTable(at(0, 1000, 300)));
 	}
 
 	@Test
 	public void theNetStopsTheBallBelowItsTopOnly() {
-		assertTrue(game.ball.isTouchingEdge(at(0, 380, 0)));
-		assertTrue(game.ball.isTouchingEdge(at(200, 380, 15)));
-		assertFalse(game.ball.isTouchingEdge(at(0, 380, 100)));
-		assertFalse(game.ball.isTouchingEdge(at(0, 450, 0)));
+		assertTrue(game.table.isTouchingNet(at(0, 380, 0)));
+		assertTrue(game.table.isTouchingNet(at(200, 380, 15)));
+		assertFalse(game.table.isTouchingNet(at(0, 380, 100)));
+		assertFalse(game.table.isTouchingNet(at(0, 450, 0)));
 	}
 
 	@Test
 	public void theFloorEndsTheRally() {
-		assertTrue(game.ball.isOnSideOfNet(at(0, -50, 300)));
-		assertTrue(game.ball.isOnSideOfNet(at(500, -50, -900)));
-		assertFalse(game.ball.isOnSideOfNet(at(0, 200, 300)));
+		assertTrue(game.table.isOnFloor(at(0, -50, 300)));
+		assertTrue(game.table.isOnFloor(at(500, -50, -900)));
+		assertFalse(game.table.isOnFloor(at(0, 200, 300)));
 	}
 
 	@Test

@@ -110,10 +110,10 @@ public class PongGameTest {
 		assertTrue(match.isHitMode());
 		match.currentSide = PongGame.PLAYER_TWO;
 		match.prepareHit(10, 100, 200, 0);
-		match.netHits = 0;
+		match.nearBounces = 0;
 		match.applySpecialHit(3);
 		assertTrue(match.isForwardSwing());
-		match.netHits = 1;
+		match.nearBounces = 1;
 		match.applySpecialHit(3);
 		assertFalse(match.isForwardSwing());
 	}
