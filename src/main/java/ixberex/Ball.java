@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The pose is always rebuilt from the camera, the base translation, ballOffset, then the Z and X
- * rotations. ballOffset only ever holds translations, so the base and the offset may appear in
+ * The pose is always rebuilt from the camera, the base translation, paddleOffset, then the Z and X
+ * rotations. paddleOffset only ever holds translations, so the base and the offset may appear in
  * either order.
  */
 public class Ball{
@@ -35,13 +35,13 @@ public class Ball{
 
 	private  AffineTrans rotationXTrans = new AffineTrans();                                         
 	private  AffineTrans rotationZTrans  = new AffineTrans();                                              
-	private  AffineTrans ballTrans  = new AffineTrans();                           
-	private  AffineTrans ballOffset = new AffineTrans();
+	private  AffineTrans paddleTrans  = new AffineTrans();                           
+	private  AffineTrans paddleOffset = new AffineTrans();
 	
 	private boolean moving;              
-	private int ballIndex;
-	private int ballDistance;
-	private int pendingStroke;
+	private int playerIndex;
+	private int baseDistance;
+	private int pendingPower;
 	
 	private Vector3D originPoint;
 	/**
@@ -49,7 +49,7 @@ public class Ball{
 	 * sqrt(96² + 120²) ≈ 153.7 long, which is why getLocalX and getLocalY divide by 153.
 	 */
 	private Vector3D cornerA;
-	private Vector3D tableOffset;
+	private Vector3D trackedPoint;
 	private Vector3D cornerB;
 	private Vector3D cornerC;
 	private Vector3D cornerD;
@@ -67,38 +67,38 @@ public class Ball{
 		cornerA = new Vector3D(48,0,60);
 		cornerD = new Vector3D(-48,0,-60);
 		// The tracked point sits 95 units along -Z from the model origin.
-		tableOffset = new Vector3D(0,0,-95);
+		trackedPoint = new Vector3D(0,0,-95);
 		
 		cornerB = new Vector3D(-48,0,60);
 		cornerC = new Vector3D(48,0,-60);
 		
 		rotationXTrans.setRotationX(tiltAngle );				
 		rotationZTrans.setRotationZ(rotationZAngle);				
-		ballIndex = index;
-		ballDistance = distance;
+		playerIndex = index;
+		baseDistance = distance;
 		
 		figure = new Figure("/ixberex/res/qiupai.mbac");
 		effect = new Effect3D( new Light(new Vector3D(0,0x1000,0x1000),0x1000,0x1000), 
 								0, false,
 								null);
 		
-		texture = new Texture("/ixberex/res/"+ballIndex+".bmp", true);
+		texture = new Texture("/ixberex/res/"+playerIndex+".bmp", true);
 
 		// Shadow
-		shadowImage = Image.createImage("/ixberex/res/s"+ballIndex+".png");
+		shadowImage = Image.createImage("/ixberex/res/s"+playerIndex+".png");
 		
 		figure.setTexture(texture);
 		figureLayout = new FigureLayout();
 		
 		figureLayout.setCenter(GameMath.CENTER_X,GameMath.CENTER_Y);
-		figureLayout.setAffineTrans(ballTrans);
-		ballOffset.setIdentity();
-		// Builds camera × base × rotation Z × rotation X, the same order updateTrans and moveBall
+		figureLayout.setAffineTrans(paddleTrans);
+		paddleOffset.setIdentity();
+		// Builds camera × base × rotation Z × rotation X, the same order updateTrans and movePaddle
 		// use.
-		applyCamera(ballTrans);//实际改变ballTrans
-		ballTrans.mul(getBaseTransform());//实际改变ballTrans
-		ballTrans.mul(rotationZTrans);//实际改变ballTrans
-		ballTrans.mul(rotationXTrans);//实际改变ballTrans
+		applyCamera(paddleTrans);//实际改变paddleTrans
+		paddleTrans.mul(getBaseTransform());//实际改变paddleTrans
+		paddleTrans.mul(rotationZTrans);//实际改变paddleTrans
+		paddleTrans.mul(rotationXTrans);//实际改变paddleTrans
 		figureLayout.setPerspective(GameMath.PERSPECTIVE_FOV,
 								GameMath.PERSPECTIVE_NEAR,
 								GameMath.PERSPECTIVE_FAR);					
@@ -115,7 +115,7 @@ public class Ball{
 	private AffineTrans getBaseTransform(){
 		return GameMath.createTranslation(0,
 							  450,
-							  ballDistance);
+							  baseDistance);
 	}
 
 	/**
@@ -136,16 +136,16 @@ public class Ball{
 	}			
 	
 	/**
-	 * Shifts 30 units on one axis per mapped key. Other keys return before pendingStroke changes.
+	 * Shifts 30 units on one axis per mapped key. Other keys return before pendingPower changes.
 	 */
-	public void moveBall(int key, int strokeCount) {                
+	public void movePaddle(int key, int power) {                
 		
 		AffineTrans tempTrans = new AffineTrans();
 		AffineTrans oldOffset = new AffineTrans();
 		
 		applyCamera(tempTrans);
 		
-		oldOffset.set(ballOffset);
+		oldOffset.set(paddleOffset);
 		int moveLength=30;
 		
 		int offsetX=0;
@@ -167,9 +167,9 @@ public class Ball{
 		if(offsetX==0&&offsetY==0&&offsetZ==0) {
 			return ;
 		}
-		pendingStroke = strokeCount;
-		ballOffset.mul(GameMath.createTranslation(offsetX,offsetY,offsetZ));
-		tempTrans.mul(ballOffset);
+		pendingPower = power;
+		paddleOffset.mul(GameMath.createTranslation(offsetX,offsetY,offsetZ));
+		tempTrans.mul(paddleOffset);
 		tempTrans.mul(getBaseTransform());                        
 		tempTrans.mul(rotationZTrans);        
 		tempTrans.mul(rotationXTrans);
@@ -178,25 +178,25 @@ public class Ball{
 		// otherwise the offset reverts. A stroke is checked either way.
 		if(!gameCanvas.match.isHitMode()){					
 			AffineTrans trans = getBaseTransform();
-			trans.mul(ballOffset);
-			Vector3D point = trans.transform(tableOffset);
+			trans.mul(paddleOffset);
+			Vector3D point = trans.transform(trackedPoint);
 			if(point.getY() >= 340 && point.getZ() >= 0 ){ //移动球
-				ballTrans.set(tempTrans);
+				paddleTrans.set(tempTrans);
 			}else{//回归
-				ballOffset.set(oldOffset);
+				paddleOffset.set(oldOffset);
 			}
 			reportStroke();
 		}else{		
 			// During a rally, a move is refused when the new point lands on gameCanvas.table's
 			// table area. The stroke is then checked and the offset reverts.
-			if(!gameCanvas.table.isOnTable(tempTrans.transform(tableOffset))){	
-				ballTrans.set(tempTrans);
+			if(!gameCanvas.table.isOnTable(tempTrans.transform(trackedPoint))){	
+				paddleTrans.set(tempTrans);
 				if(gameCanvas.match.isServing()){
 					gameCanvas.match.launchBall(offsetX,offsetY,offsetZ);
 				}
 			}else{
 				reportStroke();
-				ballOffset.set(oldOffset);
+				paddleOffset.set(oldOffset);
 			}
 		}
 	}
@@ -208,13 +208,13 @@ public class Ball{
 	public void reportStroke() {
 		if (isInReach(gameCanvas.match.currentBallPosition())
 				&& gameCanvas.match.isForwardSwing()) {
-			gameCanvas.match.applySpecialHit(pendingStroke);
+			gameCanvas.match.applySpecialHit(pendingPower);
 		}
 
 	}
 	
-	public Vector3D getBallPosition(){                
-		return ballTrans.transform(tableOffset);
+	public Vector3D getPosition(){                
+		return paddleTrans.transform(trackedPoint);
 	}           
 	
 	/**
@@ -245,56 +245,56 @@ public class Ball{
 	 */
 	private void steerTowards(Vector3D targetVector) {
 		AffineTrans tempTrans = getBaseTransform();
-		tempTrans.mul(ballOffset);
+		tempTrans.mul(paddleOffset);
 		Vector3D currentVector = tempTrans.transform(originPoint);
-		int offset_x = targetVector.getX() - currentVector.getX();
-		int offset_y = targetVector.getY() - currentVector.getY();
-		int offset_z = targetVector.getZ() - currentVector.getZ();
+		int offsetX = targetVector.getX() - currentVector.getX();
+		int offsetY = targetVector.getY() - currentVector.getY();
+		int offsetZ = targetVector.getZ() - currentVector.getZ();
 		int moveCount = GameSettings.getInstance().getPaddleSpeed();
-		if (Math.abs(offset_x) > moveCount * 2) {
-			offset_x = (offset_x / Math.abs(offset_x)) * 2 * moveCount;
+		if (Math.abs(offsetX) > moveCount * 2) {
+			offsetX = (offsetX / Math.abs(offsetX)) * 2 * moveCount;
 		}
-		if (Math.abs(offset_y) > moveCount) {
-			offset_y = (offset_y / Math.abs(offset_y)) * moveCount;
+		if (Math.abs(offsetY) > moveCount) {
+			offsetY = (offsetY / Math.abs(offsetY)) * moveCount;
 		}
-		if (Math.abs(offset_z) > moveCount) {
-			offset_z = (offset_z / Math.abs(offset_z)) * moveCount;
+		if (Math.abs(offsetZ) > moveCount) {
+			offsetZ = (offsetZ / Math.abs(offsetZ)) * moveCount;
 		}
 
 		AffineTrans oldTrans = new AffineTrans();
-		oldTrans.set(ballOffset);
-		ballOffset.mul(GameMath.createTranslation(offset_x, offset_y, offset_z));
+		oldTrans.set(paddleOffset);
+		paddleOffset.mul(GameMath.createTranslation(offsetX, offsetY, offsetZ));
 		AffineTrans tmpMotionTrans = getBaseTransform();
-		tmpMotionTrans.mul(ballOffset);
+		tmpMotionTrans.mul(paddleOffset);
 		Vector3D tmpCurrentVector = tmpMotionTrans.transform(originPoint);
 		// A step that leaves z > 0, or z > -600 with y < 340, is dropped and the pose stays put.
 		if (tmpCurrentVector.getZ() > 0
 				|| (tmpCurrentVector.getZ() > -600 && 
 				tmpCurrentVector.getY() < 340)) {
-			ballOffset.set(oldTrans);
+			paddleOffset.set(oldTrans);
 			return;
 		}
 		applyCamera(oldTrans);
 		oldTrans.mul(getBaseTransform());
-		oldTrans.mul(ballOffset);
+		oldTrans.mul(paddleOffset);
 		oldTrans.mul(rotationZTrans);
 		oldTrans.mul(rotationXTrans);
-		ballTrans.set(oldTrans);
+		paddleTrans.set(oldTrans);
 	}         
 	
 	public void updateTrans() {
 		AffineTrans tempTrans = new AffineTrans();
 
 		applyCamera(tempTrans);
-		tempTrans.mul(ballOffset);
+		tempTrans.mul(paddleOffset);
 		tempTrans.mul(getBaseTransform());
 		tempTrans.mul(rotationZTrans);
 		tempTrans.mul(rotationXTrans);
-		ballTrans.set(tempTrans);
+		paddleTrans.set(tempTrans);
 	}
 
 	public void resetToBase() {
-		ballOffset.setIdentity();
+		paddleOffset.setIdentity();
 		updateTrans();
 	}
 
@@ -304,18 +304,18 @@ public class Ball{
 	 * is on ints, so it truncates before the float.
 	 */
 	public int getLocalX(Vector3D touchPoint) {
-		Vector3D fTemp = GameMath.subtract(ballTrans.transform(cornerC), ballTrans
+		Vector3D axis = GameMath.subtract(paddleTrans.transform(cornerC), paddleTrans
 				.transform(cornerB));
-		Vector3D fTemp1 = GameMath.subtract(touchPoint, ballTrans.transform(cornerB));
-		float len = (Vector3D.innerProduct(fTemp1, fTemp) / 153);
+		Vector3D offset = GameMath.subtract(touchPoint, paddleTrans.transform(cornerB));
+		float len = (Vector3D.innerProduct(offset, axis) / 153);
 		return (int) len;
 	}
 	
 	public int getLocalY(Vector3D touchPoint) {
-		Vector3D fTemp = GameMath.subtract(ballTrans.transform(cornerA), ballTrans
+		Vector3D axis = GameMath.subtract(paddleTrans.transform(cornerA), paddleTrans
 				.transform(cornerD));
-		Vector3D fTemp1 = GameMath.subtract(touchPoint, ballTrans.transform(cornerD));
-		float len = (Vector3D.innerProduct(fTemp1, fTemp) / 153);
+		Vector3D offset = GameMath.subtract(touchPoint, paddleTrans.transform(cornerD));
+		float len = (Vector3D.innerProduct(offset, axis) / 153);
 		return (int) len;
 	}
 	
@@ -323,15 +323,15 @@ public class Ball{
 	 * True when the point is within getHitDistance() of the plane and both diagonal coordinates lie
 	 * in 0 to 153.
 	 */
-	public boolean isOnTable(Vector3D touchPoint) {
-		if( GameMath.pointPlaneDistance(touchPoint, ballTrans.transform(cornerC),
-							ballTrans.transform(cornerA),
-							ballTrans.transform(cornerB))
+	public boolean isOnFace(Vector3D touchPoint) {
+		if( GameMath.pointPlaneDistance(touchPoint, paddleTrans.transform(cornerC),
+							paddleTrans.transform(cornerA),
+							paddleTrans.transform(cornerB))
 						<=  GameSettings.getInstance().getHitDistance()) {			
-			int _tx = getLocalX(touchPoint);                   
-			int _ty = getLocalY(touchPoint);         						
-			if(_tx <= 153 && _tx >= 0 
-					&& _ty <= 153 && _ty >= 0 )	 
+			int localX = getLocalX(touchPoint);                   
+			int localY = getLocalY(touchPoint);         						
+			if(localX <= 153 && localX >= 0 
+					&& localY <= 153 && localY >= 0 )	 
 			return true;			
 		}
 		return false;
@@ -339,7 +339,7 @@ public class Ball{
 	
 
 	public boolean isHittable(Vector3D touchPoint) {
-		if(isOnTable(touchPoint))
+		if(isOnFace(touchPoint))
 		{
 			return true;
 		}
@@ -347,17 +347,17 @@ public class Ball{
 	}
 
 	/**
-	 * Looser than isOnTable: within 40 of the plane, X in -20 to 180 and Y in 20 to 180.
+	 * Looser than isOnFace: within 40 of the plane, X in -20 to 180 and Y in 20 to 180.
 	 */
 	public boolean isInReach(Vector3D touchPoint) {
-		if (GameMath.pointPlaneDistance(touchPoint, ballTrans.transform(cornerC),
-				ballTrans.transform(cornerA), ballTrans.transform(cornerB)) <= 40) {
-			int _tx = getLocalX(touchPoint);
-			int _ty = getLocalY(touchPoint);
-			if (_tx <= 180
-					&& _tx >= -20// 对球的控制范围
-					&& _ty <= 180
-					&& _ty >= 20)
+		if (GameMath.pointPlaneDistance(touchPoint, paddleTrans.transform(cornerC),
+				paddleTrans.transform(cornerA), paddleTrans.transform(cornerB)) <= 40) {
+			int localX = getLocalX(touchPoint);
+			int localY = getLocalY(touchPoint);
+			if (localX <= 180
+					&& localX >= -20// 对球的控制范围
+					&& localY <= 180
+					&& localY >= 20)
 				return true;
 		}
 		return false;

@@ -671,7 +671,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                     power = 0;
                 }
             } else {
-                leftPaddle.moveBall(key, power);
+                leftPaddle.movePaddle(key, power);
             }
         } else if (state == STATE_SHOT) {
             // In STATE_SHOT a key both moves the camera and is kept for drawServeIndicator to

@@ -36,9 +36,9 @@ public class PingPangCanvasTest {
 	@Test
 	public void selectServesThePlayerStrikesTheBallAndThePointIsCounted() {
 		PongGame match = game.match;
-		int z = game.leftPaddle.getBallPosition().getZ();
+		int z = game.leftPaddle.getPosition().getZ();
 		// one step toward the table puts the paddle in the path of the falling serve
-		Emulator.hold(settings.keyForward, () -> game.leftPaddle.getBallPosition().getZ() != z);
+		Emulator.hold(settings.keyForward, () -> game.leftPaddle.getPosition().getZ() != z);
 		Emulator.key(-5);
 		Emulator.waitFor(() -> match.isHitMode());
 		Emulator.waitFor(() -> match.pointsLeft + match.pointsRight == 1 && match.isIdleMode());
@@ -47,8 +47,8 @@ public class PingPangCanvasTest {
 
 	@Test
 	public void theMovementPowerLandingAndStrokeKeys() {
-		int x = game.leftPaddle.getBallPosition().getX();
-		Emulator.hold(settings.keyLeft, () -> game.leftPaddle.getBallPosition().getX() < x - 30);
+		int x = game.leftPaddle.getPosition().getX();
+		Emulator.hold(settings.keyLeft, () -> game.leftPaddle.getPosition().getX() < x - 30);
 		Emulator.hold(settings.keyPowerUp, () -> power() > 11);
 		for (int i = 0; i < 25; i++) {
 			game.onValueChanged(settings.keyPowerUp);
