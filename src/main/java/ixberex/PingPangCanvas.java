@@ -74,9 +74,9 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     private AudioClip restMusic;
     private AudioClip overMusic;
     private String[] menuItems;
-    int frameIndex;
-    int ticks;
-    int lastTick;
+    int returnSpeed;
+    int returnSpin;
+    int returnPower;
 
     public PingPangCanvas(TheMidlet midlet) {
         STATE_START = 0;

@@ -37,8 +37,8 @@ public class PongGame implements Runnable {
     public final static int EVENT_NET = 2;
     public final static int EVENT_TABLE = 3;
     public final static int EVENT_OUT = 4;
-    public static int swingStepLeft = 10;
-    public static int swingStepRight = 10;
+    public static int backswingStep = 10;
+    public static int forwardSwingStep = 10;
 
     private Figure ballFigure;
     private FigureLayout ballLayout;
@@ -73,7 +73,7 @@ public class PongGame implements Runnable {
         this.owner = canvas;
         this.hitSound = Media.getAudioClip("/ixberex/res/pong.mid");
         // refresh the current side as player one
-        this.currentSide = 1;
+        this.currentSide = PLAYER_ONE;
         // initialize arrays for recording game scores
         this.gameScores = new int[GameSettings.getInstance().getGameCount()][2];
         // refresh the number of games
@@ -86,9 +86,9 @@ public class PongGame implements Runnable {
         this.ballLayout = new FigureLayout();
         this.ballLayout.setCenter(120, 153);
         this.ballLayout.setAffineTrans(this.ballTransform);
-        applyBaseRotation(this.ballTransform);
-        // currentSide must already be set, since cameraTransform picks +700 or -700 on z from it.
-        this.ballTransform.mul(cameraTransform());
+        applyCamera(this.ballTransform);
+        // currentSide must already be set, since getBaseTransform picks +700 or -700 on z from it.
+        this.ballTransform.mul(getBaseTransform());
         this.spinTransform.setIdentity();
         // setup perspective
         this.ballLayout.setPerspective(
@@ -137,7 +137,7 @@ public class PongGame implements Runnable {
         g.setColor(0xffffff);
         g.drawString("" + gamesLeft, 32, 6, Graphics.TOP | Graphics.LEFT);
         // The ball icon marks the serving side: left for player one.
-        if (currentSide == 1)
+        if (currentSide == PLAYER_ONE)
             g.drawImage(ballImage, 50, 6, Graphics.TOP | Graphics.LEFT);
         else
             g.drawImage(ballImage, 160, 6, Graphics.TOP | Graphics.LEFT);
@@ -154,13 +154,13 @@ public class PongGame implements Runnable {
         this.hitSound = null;
     }
 
-    private void applyBaseRotation(AffineTrans trans) {
+    private void applyCamera(AffineTrans trans) {
         trans.setIdentity();
         trans.mul(GameMath.createCameraTrans());
     }
 
-    private AffineTrans cameraTransform() {
-        if (this.currentSide == 1)
+    private AffineTrans getBaseTransform() {
+        if (this.currentSide == PLAYER_ONE)
             return GameMath.createTranslation(0, 500, 700);
         else
             return GameMath.createTranslation(0, 500, -700);
@@ -254,21 +254,21 @@ public class PongGame implements Runnable {
     }
 
     /**
-     * Player one's power comes from rotate, e.g. 3 gives 130. serveCount counts serves since the
-     * last side change.
+     * Player one's power comes from powerLevel, e.g. 3 gives 130. serveCount counts serves since
+     * the last side change.
      */
-    public void startServe(int rotate) {
+    public void startServe(int powerLevel) {
         // set serve mode
         setMode(MODE_SERVE);
         // refresh ball speed
         this.ballSpeed = 0;
         // refresh swing power
         if (isPlayerOneTurn())
-            this.swingPower = SERVE_BASE_POWER + rotate * 10;
+            this.swingPower = SERVE_BASE_POWER + powerLevel * 10;
         else {
-            // rotate is 5 to 14, so power is 150 to 240.
-            rotate = 5 + Math.abs(this.random.nextInt() % 10);
-            this.swingPower = SERVE_BASE_POWER + rotate * 10;
+            // powerLevel is 5 to 14, so power is 150 to 240.
+            powerLevel = 5 + Math.abs(this.random.nextInt() % 10);
+            this.swingPower = SERVE_BASE_POWER + powerLevel * 10;
         }
         // refresh spin
         this.spin = 0;
@@ -327,7 +327,7 @@ public class PongGame implements Runnable {
             recordGameResult();
             this.owner.showRoundOver();
         } else {
-            setMode(PongGame.MODE_IDLE);
+            setMode(MODE_IDLE);
         }
         // refresh spin transformation
         this.spinTransform.setIdentity();
@@ -360,14 +360,14 @@ public class PongGame implements Runnable {
             this.rotationAngle = 0;
         // calculate the transformation for the camera
         AffineTrans trans = new AffineTrans();
-        applyBaseRotation(trans);
+        applyCamera(trans);
         trans.mul(GameMath.createTranslation(10 * Util3D.cos
                 (this.rotationAngle)/ 4096, 0,
                 10 * Util3D.sin(this.rotationAngle)/ 4096));
         // apply spin transformation
         trans.mul(this.spinTransform);
-        // apply camera transformation
-        trans.mul(cameraTransform());
+        // apply base translation
+        trans.mul(getBaseTransform());
         this.ballTransform.set(trans);
     }
 
@@ -378,7 +378,7 @@ public class PongGame implements Runnable {
             // Any exception, including one from sleep, is dropped and the next frame runs.
             try {
                 AffineTrans transform = new AffineTrans();
-                applyBaseRotation(transform);
+                applyCamera(transform);
                 AffineTrans spinCopy = new AffineTrans();
                 // Snapshot of the spin translation before this frame's step. When the ball meets
                 // the table or the net below, the step is undone by restoring it, so the
@@ -390,10 +390,10 @@ public class PongGame implements Runnable {
                     int verticalFactor1 = 0;
                     if (hasStateBit(STATE_BACKSWING)) {
                         verticalFactor1 = GameMath.computeDelta(
-                                this.swingPower, 1, -swingStepLeft);
+                                this.swingPower, 1, -backswingStep);
                         this.swingPower =
                                 GameMath.linearIndex(this.swingPower,
-                                        1, -swingStepLeft);
+                                        1, -backswingStep);
                         // Power at or below zero is clamped to 0, and the backswing turns into a
                         // forward swing.
                         if (this.swingPower <= 0) {
@@ -402,19 +402,19 @@ public class PongGame implements Runnable {
                         }
                     } else if (hasStateBit(STATE_FORWARDSWING)) {
                         verticalFactor1 = -GameMath.computeDelta(
-                                this.swingPower, 1, swingStepRight);
+                                this.swingPower, 1, forwardSwingStep);
                         this.swingPower =
                                 GameMath.linearIndex(this.swingPower,
-                                        1, swingStepRight);
+                                        1, forwardSwingStep);
                     }
                     // Translations accumulate in spinTransform frame by frame. It is reset to
                     // identity only in the constructor and in endRally.
                     this.spinTransform.mul(GameMath.createTranslation(0,
                             verticalFactor1, 0));
                     transform.mul(this.spinTransform);
-                    // The order is base rotation, spin translation, then camera. cameraTransform
+                    // The order is camera, spin translation, then base translation. getBaseTransform
                     // depends on currentSide, so switching sides mirrors the ball along z.
-                    transform.mul(cameraTransform());
+                    transform.mul(getBaseTransform());
                     break;
                 case MODE_IDLE:
                     updateIdleRotation();
@@ -432,20 +432,20 @@ public class PongGame implements Runnable {
                     }
                     if (hasStateBit(STATE_BACKSWING)) {
                         verticalFactor = GameMath.computeDelta(
-                                this.swingPower, 1, -swingStepLeft);
+                                this.swingPower, 1, -backswingStep);
                         this.swingPower =
                                 GameMath.linearIndex(this.swingPower,
-                                        1, -swingStepLeft);
+                                        1, -backswingStep);
                         if (this.swingPower <= 0) {
                             this.swingPower = 0;
                             toggleBackSwing();
                         }
                     } else if (hasStateBit(STATE_FORWARDSWING)) {
                         verticalFactor = -GameMath.computeDelta(
-                                this.swingPower, 1, swingStepRight);
+                                this.swingPower, 1, forwardSwingStep);
                         this.swingPower =
                                 GameMath.linearIndex(this.swingPower,
-                                        1, swingStepRight);
+                                        1, forwardSwingStep);
                     }
                     // STATE_UP and STATE_DOWN push along z in opposite directions. prepareHit
                     // gives player one UP and player two DOWN.
@@ -459,7 +459,7 @@ public class PongGame implements Runnable {
                     this.spinTransform.mul(GameMath.createTranslation(
                             horizontalFactor, verticalFactor, spinFactor));
                     transform.mul(this.spinTransform);
-                    transform.mul(cameraTransform());
+                    transform.mul(getBaseTransform());
                     break;
                 }
                 // check the collision event
@@ -526,9 +526,9 @@ public class PongGame implements Runnable {
                                         toggleHorizontalSwing();
                                         // ballSpeed, spin and swingPower as chooseShot left them
                                         // are handed to the canvas.
-                                        this.owner.frameIndex = ballSpeed;
-                                        this.owner.ticks = spin;
-                                        this.owner.lastTick = swingPower;
+                                        this.owner.returnSpeed = ballSpeed;
+                                        this.owner.returnSpin = spin;
+                                        this.owner.returnPower = swingPower;
                                         // check the current mode
                                     } else if (isServing()) {
                                         // offset is 10 + (nextInt % 80), so -69 to 89. Its sign
@@ -537,26 +537,26 @@ public class PongGame implements Runnable {
                                         // speed.
                                         int offset = 10 + (
                                             this.random.nextInt() % 80);
-                                        int spinFactor = 0;
+                                        int sideBit = 0;
                                         if (offset < 0) {
-                                            spinFactor = 1;
+                                            sideBit = STATE_LEFT;
                                         } else if (offset > 0) {
-                                            spinFactor = 2;
+                                            sideBit = STATE_RIGHT;
                                         }
                                         // The divisor is 5 to 14, so the angle runs from 341 + 68
                                         // = 409 down to 341 + 24 = 365. Power is split by its sin
                                         // and cos, scaled down by 4096, and the cos part goes into
                                         // spin on top of 220.
-                                        int var_trigon = 341 +
+                                        int angle = 341 +
                                         341 / (Math.abs(
                                                 this.random.nextInt()
                                                 % 10) + 5);
                                         // put the served ball into play
                                         prepareHit(offset, (this.swingPower *
-                                                Util3D.sin(var_trigon)) / 4096,
+                                                Util3D.sin(angle)) / 4096,
                                                 220 + (this.swingPower *
-                                                Util3D.cos(var_trigon)) / 4096,
-                                                spinFactor);
+                                                Util3D.cos(angle)) / 4096,
+                                                sideBit);
                                     }
                                 } else {
                                     this.owner.trackBall();
@@ -682,11 +682,11 @@ public class PongGame implements Runnable {
         AffineTrans copy = new AffineTrans();
         buffer.setIdentity();
         copy.set(this.spinTransform);
-        applyBaseRotation(buffer);
+        applyCamera(buffer);
         this.spinTransform.mul(GameMath.createTranslation(horizontalOffset,
                 liftOffset, fallOffset));
         buffer.mul(this.spinTransform);
-        buffer.mul(cameraTransform());
+        buffer.mul(getBaseTransform());
         if (!this.owner.table.isTouchingTable(buffer.transform(this.ballOffset))) {
             this.ballTransform.set(buffer);
         } else {
@@ -738,13 +738,13 @@ public class PongGame implements Runnable {
     }
 
     /**
-     * Multiplies camera before spin, the reverse of the run loop. Affine products do not commute,
-     * so swapping them changes the result.
+     * Multiplies the base translation before spin, the reverse of the run loop. Affine products do
+     * not commute, so swapping them changes the result.
      */
     public Vector3D predictedBallPosition() {
         AffineTrans buffer = new AffineTrans();
         buffer.setIdentity();
-        buffer.mul(cameraTransform());
+        buffer.mul(getBaseTransform());
         buffer.mul(this.spinTransform);
         return buffer.transform(this.ballOffset);
     }
@@ -754,12 +754,12 @@ public class PongGame implements Runnable {
     }
 
     /**
-     * Same order as predictedBallPosition: camera before spin.
+     * Same order as predictedBallPosition: base translation before spin.
      */
     public void commitTransform() {
         AffineTrans trans = new AffineTrans();
-        applyBaseRotation(trans);
-        trans.mul(cameraTransform());
+        applyCamera(trans);
+        trans.mul(getBaseTransform());
         trans.mul(this.spinTransform);
         this.ballTransform.set(trans);
     }
@@ -800,10 +800,10 @@ public class PongGame implements Runnable {
             }
         	break;
         case 2:
-            int var_choice = random.nextInt() % 3;
-            if (Math.abs(var_choice) == 1) {
+            int choice = random.nextInt() % 3;
+            if (Math.abs(choice) == 1) {
                 newState = GameSettings.getInstance().keyLeftHit;
-            } else if (Math.abs(var_choice) == 2) {
+            } else if (Math.abs(choice) == 2) {
                 newState = GameSettings.getInstance().keyRightHit;
             } else {
                 newState = GameSettings.getInstance().keyCenterHit;
@@ -818,22 +818,22 @@ public class PongGame implements Runnable {
             }
             break;
         default:
-            int var_r = Math.abs(this.random.nextInt() % 4);
+            int roll = Math.abs(this.random.nextInt() % 4);
             if (hasStateBit(STATE_LEFT)) {
-                if (var_r == 3)
+                if (roll == 3)
                     newState = GameSettings.getInstance().keyRightHit;
                 else
                     newState = GameSettings.getInstance().keyLeftHit;
             } else if (hasStateBit(STATE_RIGHT)) {
-                if (var_r == 3)
+                if (roll == 3)
                     newState = GameSettings.getInstance().keyLeftHit;
                 else
                     newState = GameSettings.getInstance().keyRightHit;
             } else {
-                var_r = Math.abs(this.random.nextInt() % 3);
-                if (var_r == 0)
+                roll = Math.abs(this.random.nextInt() % 3);
+                if (roll == 0)
                     newState = GameSettings.getInstance().keyLeftHit;
-                else if (var_r == 1)
+                else if (roll == 1)
                     newState = GameSettings.getInstance().keyRightHit;
                 else
                     newState = GameSettings.getInstance().keyCenterHit;
@@ -948,12 +948,12 @@ public class PongGame implements Runnable {
             int dir = chooseReturnDirection(
                     GameSettings.getInstance().selectedKey);
             // The divisor is 1 to 10, so the angle runs from 682 down to 375.
-            int var_trigon = 341 + 341 /
+            int angle = 341 + 341 /
                 (Math.abs(this.random.nextInt() % 10) + 1);
             int finalSpeed = (this.swingPower *
-                    Util3D.sin(var_trigon)) / 4096;
+                    Util3D.sin(angle)) / 4096;
             int upValue = 220 + (this.swingPower *
-                    Util3D.cos(var_trigon)) / 4096;
+                    Util3D.cos(angle)) / 4096;
             prepareHit(this.ballSpeed, finalSpeed, upValue, dir);
         } else {
             if ((isHitMode()) && (hasStateBit(STATE_DOWN))
