@@ -99,9 +99,9 @@ public class Ball{
 		paddleTrans.mul(getBaseTransform());//实际改变paddleTrans
 		paddleTrans.mul(rotationZTrans);//实际改变paddleTrans
 		paddleTrans.mul(rotationXTrans);//实际改变paddleTrans
-		figureLayout.setPerspective(GameMath.PERSPECTIVE_FOV,
-								GameMath.PERSPECTIVE_NEAR,
-								GameMath.PERSPECTIVE_FAR);					
+		figureLayout.setPerspective(GameMath.PERSPECTIVE_NEAR,
+								GameMath.PERSPECTIVE_FAR,
+								GameMath.PERSPECTIVE_ANGLE);					
 	}
 
 	//---------------------------------------------------------------------------

@@ -19,10 +19,10 @@ public class GameMath {
 	public static Vector3D CAMERA_TARGET =  new Vector3D(0, - 916, -2980);
 	public static Vector3D CAMERA_POSITION = new Vector3D( 0, 1148, 2868);
 	public static Vector3D CAMERA_UP = new Vector3D( 0, 4960, 0 );
-	public static int PERSPECTIVE_FOV = 1024;
-	public static int PERSPECTIVE_NEAR = 10240;
-	public static int PERSPECTIVE_FAR = 276;
-	public static int[][] BOARD_LAYOUT ={ {3, 4, 3, 3, 3}, {3, 3, 4, 3, 3},
+	public static int PERSPECTIVE_NEAR = 1024;
+	public static int PERSPECTIVE_FAR = 10240;
+	public static int PERSPECTIVE_ANGLE = 276;
+	public static int[][] COUNTRY_RATINGS ={ {3, 4, 3, 3, 3}, {3, 3, 4, 3, 3},
 										{4, 3, 4, 3, 4}, {4, 3, 4, 3, 4},
 										{5, 4, 4, 3, 4}, {5, 5, 5, 5, 5}};
 
@@ -68,18 +68,18 @@ public class GameMath {
 	}
 
 	/**
-	 * Example: base 10, increase 5 and value 3 give 25.
+	 * Example: speed 10, time 5 and acceleration 3 give 25.
 	 */
-	public static int linearIndex(int base, int increase, int value) {
-		return base + value * increase;
+	public static int speedAfter(int speed, int time, int acceleration) {
+		return speed + acceleration * time;
 	}
 
 	/**
-	 * Computes v·t + a·t²/2 scaled down by 10, truncating at each division. Example: speed 3, gain
-	 * 4 and display 2 give (12 + 16) / 10 = 2.
+	 * Computes v·t + a·t²/2 scaled down by 10, truncating at each division. Example: speed 3, time
+	 * 4 and acceleration 2 give (12 + 16) / 10 = 2.
 	 */
-	public static int computeDelta(int speed, int gain, int display) {
-		return (speed * gain + display * gain * gain / 2) / 10;
+	public static int computeDelta(int speed, int time, int acceleration) {
+		return (speed * time + acceleration * time * time / 2) / 10;
 	}
 
 	/**

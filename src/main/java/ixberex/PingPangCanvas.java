@@ -127,7 +127,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             groundLayout.setAffineTrans(worldTransform);
             worldTransform.setIdentity();
             worldTransform.mul(GameMath.createCameraTrans());
-            groundLayout.setPerspective(GameMath.PERSPECTIVE_FOV, GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR);
+            groundLayout.setPerspective(GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR, GameMath.PERSPECTIVE_ANGLE);
             effect = new Effect3D(new Light(GameMath.CAMERA_TARGET, 4096, 4096), 0, false, null);
             setLoadProgress(2);
             match = new PongGame(this);

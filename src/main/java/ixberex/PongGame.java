@@ -92,9 +92,9 @@ public class PongGame implements Runnable {
         this.spinTransform.setIdentity();
         // setup perspective
         this.ballLayout.setPerspective(
-                GameMath.PERSPECTIVE_FOV,
                 GameMath.PERSPECTIVE_NEAR,
-                GameMath.PERSPECTIVE_FAR);
+                GameMath.PERSPECTIVE_FAR,
+                GameMath.PERSPECTIVE_ANGLE);
         // setup effects
         Light light1 = new Light(
                 new Vector3D(-4096, -4096, 4096), 1500, 0xb94);
@@ -392,7 +392,7 @@ public class PongGame implements Runnable {
                         verticalFactor1 = GameMath.computeDelta(
                                 this.swingPower, 1, -backswingStep);
                         this.swingPower =
-                                GameMath.linearIndex(this.swingPower,
+                                GameMath.speedAfter(this.swingPower,
                                         1, -backswingStep);
                         // Power at or below zero is clamped to 0, and the backswing turns into a
                         // forward swing.
@@ -404,7 +404,7 @@ public class PongGame implements Runnable {
                         verticalFactor1 = -GameMath.computeDelta(
                                 this.swingPower, 1, forwardSwingStep);
                         this.swingPower =
-                                GameMath.linearIndex(this.swingPower,
+                                GameMath.speedAfter(this.swingPower,
                                         1, forwardSwingStep);
                     }
                     // Translations accumulate in spinTransform frame by frame. It is reset to
@@ -434,7 +434,7 @@ public class PongGame implements Runnable {
                         verticalFactor = GameMath.computeDelta(
                                 this.swingPower, 1, -backswingStep);
                         this.swingPower =
-                                GameMath.linearIndex(this.swingPower,
+                                GameMath.speedAfter(this.swingPower,
                                         1, -backswingStep);
                         if (this.swingPower <= 0) {
                             this.swingPower = 0;
@@ -444,7 +444,7 @@ public class PongGame implements Runnable {
                         verticalFactor = -GameMath.computeDelta(
                                 this.swingPower, 1, forwardSwingStep);
                         this.swingPower =
-                                GameMath.linearIndex(this.swingPower,
+                                GameMath.speedAfter(this.swingPower,
                                         1, forwardSwingStep);
                     }
                     // STATE_UP and STATE_DOWN push along z in opposite directions. prepareHit

@@ -142,12 +142,12 @@ public class SettingsCanvas extends NxCanvas implements CommandListener, Runnabl
         g.drawString(countryNames[GameSettings.getInstance().difficultyLevel - 1], 25, 135, Graphics.LEFT | Graphics.TOP);
         
         // 显示属性评级
-        drawRowWithStars(g, "速    度", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][0], 90, 70);
-        // BOARD_LAYOUT has one row per country, with columns 0-4 holding the five ratings.
-        drawRowWithStars(g, "稳定性", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][1], 90, 100);
-        drawRowWithStars(g, "技    巧", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][2], 90, 130);
-        drawRowWithStars(g, "反    应", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][3], 90, 160);
-        drawRowWithStars(g, "落    点", GameMath.BOARD_LAYOUT[GameSettings.getInstance().difficultyLevel - 1][4], 90, 190);
+        drawRowWithStars(g, "速    度", GameMath.COUNTRY_RATINGS[GameSettings.getInstance().difficultyLevel - 1][0], 90, 70);
+        // COUNTRY_RATINGS has one row per country, with columns 0-4 holding the five ratings.
+        drawRowWithStars(g, "稳定性", GameMath.COUNTRY_RATINGS[GameSettings.getInstance().difficultyLevel - 1][1], 90, 100);
+        drawRowWithStars(g, "技    巧", GameMath.COUNTRY_RATINGS[GameSettings.getInstance().difficultyLevel - 1][2], 90, 130);
+        drawRowWithStars(g, "反    应", GameMath.COUNTRY_RATINGS[GameSettings.getInstance().difficultyLevel - 1][3], 90, 160);
+        drawRowWithStars(g, "落    点", GameMath.COUNTRY_RATINGS[GameSettings.getInstance().difficultyLevel - 1][4], 90, 190);
         
         // 显示游戏速度
         g.drawString("游戏速度:", 10, 220, Graphics.LEFT | Graphics.TOP);

@@ -50,7 +50,7 @@ public class TableModel {
       this.tableLayout.setCenter(120, 153);
       this.tableLayout.setAffineTrans(this.worldTransform);
       this.resetTransform();
-      this.tableLayout.setPerspective(GameMath.PERSPECTIVE_FOV, GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR);
+      this.tableLayout.setPerspective(GameMath.PERSPECTIVE_NEAR, GameMath.PERSPECTIVE_FAR, GameMath.PERSPECTIVE_ANGLE);
       this.tableEffect = new Effect3D(new Light(GameMath.CAMERA_UP, 4096, 4096), 0, false, null);
    }
 

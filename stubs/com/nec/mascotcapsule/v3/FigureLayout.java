@@ -9,9 +9,9 @@ public class FigureLayout {
 	private int centerX;
 	private int centerY;
 	private AffineTrans trans;
-	private int fov;
 	private int near;
 	private int far;
+	private int angle;
 
 	public void setCenter(int x, int y) {
 		centerX = x;
@@ -22,9 +22,9 @@ public class FigureLayout {
 		this.trans = trans;
 	}
 
-	public void setPerspective(int fov, int near, int far) {
-		this.fov = fov;
+	public void setPerspective(int near, int far, int angle) {
 		this.near = near;
 		this.far = far;
+		this.angle = angle;
 	}
 }
