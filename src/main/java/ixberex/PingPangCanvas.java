@@ -13,7 +13,6 @@ import com.nec.media.AudioClip;
 import com.nec.media.AudioListener;
 import com.nec.media.Media;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -30,7 +29,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     public final int STATE_PLAY;
     public final int STATE_LOADING;
     public final int STATE_PAUSE;
-    public final int STATE_SHOT;
+    public final int STATE_VIEW;
     public final int STATE_ROUND_OVER;
     public final int STATE_ROUND_RESULT;
     public final int STATE_MENU;
@@ -84,7 +83,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         STATE_PLAY = 5;
         STATE_LOADING = 6;
         STATE_PAUSE = 8;
-        STATE_SHOT = 2;
+        STATE_VIEW = 2;
         STATE_ROUND_OVER = 3;
         STATE_ROUND_RESULT = 4;
         STATE_MENU = 7;
@@ -110,7 +109,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
      */
     private void setLoadProgress(int progress) {
         this.loadProgress = progress;
-        ((Canvas)this).repaint();
+        repaint();
     }
 
     private void loadResources() {
@@ -120,7 +119,6 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             worldTransform = new AffineTrans();
             groundFigure = new Figure("/ixberex/res/ground.mbac");
             groundTexture = new Texture("/ixberex/res/ground.bmp", true);
-            groundLayout = new FigureLayout();
             groundFigure.setTexture(groundTexture);
             groundLayout = new FigureLayout();
             groundLayout.setCenter(120, 153);
@@ -151,12 +149,12 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             // Set before the loading finishes, because paint draws nothing beyond the loading
             // screen until this is true.
             loaded = true;
-            menuCommand = new Command("\u83dc\u5355", 1, 0);
-            selectCommand = new Command("\u9009\u62e9", 2, 0);
-            backCommand = new Command("\u8fd4\u56de", 8, 0);
+            menuCommand = new Command("\u83dc\u5355", Command.SCREEN, 0);
+            selectCommand = new Command("\u9009\u62e9", Command.BACK, 0);
+            backCommand = new Command("\u8fd4\u56de", Command.ITEM, 0);
             power = 10;
-            ((Displayable)this).addCommand(menuCommand);
-            ((Displayable)this).setCommandListener(this);
+            addCommand(menuCommand);
+            setCommandListener(this);
             // The input thread must exist before state becomes STATE_PLAY, because run() calls
             // inputThread.getPendingValue() as soon as it sees that state.
             inputThread = new TickThread(this);
@@ -191,7 +189,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
 
     public void showGameOver() {
         clearCommands();
-        ((Displayable)this).addCommand(backCommand);
+        addCommand(backCommand);
         state = STATE_GAME_OVER;
         if (GameSettings.getInstance().soundOn) {
             overMusic.play();
@@ -200,7 +198,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
 
     public void showRoundOver() {
         clearCommands();
-        ((Displayable)this).addCommand(backCommand);
+        addCommand(backCommand);
         state = STATE_ROUND_OVER;
         if (GameSettings.getInstance().soundOn) {
             overMusic.play();
@@ -243,40 +241,40 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             try {
                 Thread.sleep(100L);
             } catch (Exception ex) {}
-            ((Canvas)this).repaint();
-            ((Canvas)this).serviceRepaints();
+            repaint();
+            serviceRepaints();
         }
     }
 
     private void drawResultPanel(Graphics graphics) {
         graphics.setClip(0, 0, 240, 250);
-        graphics.setColor(16777215);
-        graphics.drawString("\u6e38\u620f\u7ed3\u675f!", 120, 10, 17);
+        graphics.setColor(0xffffff);
+        graphics.drawString("\u6e38\u620f\u7ed3\u675f!", 120, 10, Graphics.TOP | Graphics.HCENTER);
         // The summary line and one line per finished game share 138 px. For example, gameIndex 2
         // gives 46: the summary is at y 56 and the games at 102 and 148.
         int rowHeight = 138 / (match.gameIndex + 1);
-        graphics.drawString(new StringBuffer().append("\u6700\u7ec8\u6bd4\u5206  ").append(match.gamesLeft).append(" \uff1a").append(match.gamesRight).toString(), 120, 10 + rowHeight, 17);
+        graphics.drawString(new StringBuffer().append("\u6700\u7ec8\u6bd4\u5206  ").append(match.gamesLeft).append(" \uff1a").append(match.gamesRight).toString(), 120, 10 + rowHeight, Graphics.TOP | Graphics.HCENTER);
         for (int row = 0; row < match.gameIndex; row++) {
-            graphics.drawString(new StringBuffer().append("\u7b2c").append(row + 1).append("\u5c40        ").append(match.gameScores[row][0]).append(" \uff0d ").append(match.gameScores[row][1]).toString(), 120, 10 + rowHeight * (row + 2), 17);
+            graphics.drawString(new StringBuffer().append("\u7b2c").append(row + 1).append("\u5c40        ").append(match.gameScores[row][0]).append(" \uff0d ").append(match.gameScores[row][1]).toString(), 120, 10 + rowHeight * (row + 2), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private void drawMenu(Graphics graphics) {
         graphics.setClip(50, 60, 140, 160);
         // Clipped to the menu box, so only that window of the background covers the 3D scene.
-        graphics.drawImage(background, 0, 0, 16 | 4);
-        graphics.setColor(16711680);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(0xff0000);
         graphics.drawLine(55, 75, 85, 75);
         graphics.drawLine(150, 75, 180, 75);
-        graphics.setColor(16776960);
-        graphics.drawString("\u6e38\u620f\u83dc\u5355", 120, 67, 17);
+        graphics.setColor(0xffff00);
+        graphics.drawString("\u6e38\u620f\u83dc\u5355", 120, 67, Graphics.TOP | Graphics.HCENTER);
         for (int index = 0; index < menuItems.length; index++) {
             if (menuIndex == index) {
                 graphics.setColor(187, 211, 255);
                 graphics.fillRect(70, 90 + 25 * index, 100, 20);
                 graphics.setColor(0);
             } else {
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
             }
             String label;
             // Row 2 shows a prefix that depends on soundOn, the flag that selecting this row
@@ -290,36 +288,36 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             } else {
                 label = menuItems[index];
             }
-            graphics.drawString(label, 80, 90 + 25 * index, 16 | 4);
+            graphics.drawString(label, 80, 90 + 25 * index, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void drawServeIndicator(Graphics graphics) {
+    private void drawViewIndicator(Graphics graphics) {
         graphics.setClip(65, 120, 50, 30);
         // Each of the four 50x30 windows shows part of infoSprite. When pendingDirection equals
         // that window's key code, the image shifts 50 px to show the other frame.
         if (pendingDirection == -4) {
-            graphics.drawImage(infoSprite, 15, 120, 16 | 4);
+            graphics.drawImage(infoSprite, 15, 120, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(infoSprite, 65, 120, 16 | 4);
+            graphics.drawImage(infoSprite, 65, 120, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(125, 120, 50, 30);
         if (pendingDirection == -3) {
-            graphics.drawImage(infoSprite, -25, 120, 16 | 4);
+            graphics.drawImage(infoSprite, -25, 120, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(infoSprite, 25, 120, 16 | 4);
+            graphics.drawImage(infoSprite, 25, 120, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(95, 100, 50, 30);
         if (pendingDirection == -2) {
-            graphics.drawImage(infoSprite, -55, 70, 16 | 4);
+            graphics.drawImage(infoSprite, -55, 70, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(infoSprite, -5, 70, 16 | 4);
+            graphics.drawImage(infoSprite, -5, 70, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(95, 140, 50, 30);
         if (pendingDirection == -1) {
-            graphics.drawImage(infoSprite, 45, 110, 16 | 4);
+            graphics.drawImage(infoSprite, 45, 110, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(infoSprite, 95, 110, 16 | 4);
+            graphics.drawImage(infoSprite, 95, 110, Graphics.TOP | Graphics.LEFT);
         }
         // The highlight lasts one frame. It shows again only if onValueChanged sets
         // pendingDirection again.
@@ -328,62 +326,62 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
 
     private void drawStatusBar(Graphics graphics) {
         graphics.setClip(0, 235, 240, 20);
-        graphics.drawImage(statusBar, 0, 235, 16 | 4);
+        graphics.drawImage(statusBar, 0, 235, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(2, 237, 16, 16);
         // dirArrow is a strip of 16 px frames. The selected key index moves the strip so one frame
         // falls in the clip.
-        graphics.drawImage(dirArrow, 2 - GameSettings.getInstance().getSelectedKeyIndex() * 16, 237, 16 | 4);
+        graphics.drawImage(dirArrow, 2 - GameSettings.getInstance().getSelectedKeyIndex() * 16, 237, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(20, 237, 16, 16);
-        graphics.drawString(GameSettings.getInstance().getSwingTypeName(), 21, 237, 16 | 4);
+        graphics.drawString(GameSettings.getInstance().getSwingTypeName(), 21, 237, Graphics.TOP | Graphics.LEFT);
         // The power bar is cropped in proportion to power out of 20: power 10 shows 98 of 196 px.
-        graphics.setClip(41, 244, power * 196 / 20, 9);
-        graphics.drawImage(powerBar, 41, 244, 16 | 4);
+        graphics.setClip(41, 244, power * 196 / MAX_POWER, 9);
+        graphics.drawImage(powerBar, 41, 244, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawRoundResult(Graphics graphics) {
         graphics.setClip(0, 60, 240, 130);
-        graphics.drawImage(background, 0, 0, 16 | 4);
-        graphics.setColor(16777215);
-        graphics.drawString(new StringBuffer().append("\u7b2c ").append(match.gameIndex + 1).append(" \u5c40\u6bd4\u8d5b\u7ed3\u675f!").toString(), 120, 70, 17);
-        graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getGameCount()).append(" ) ").append(match.gamesRight).toString(), 120, 90, 17);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(0xffffff);
+        graphics.drawString(new StringBuffer().append("\u7b2c ").append(match.gameIndex + 1).append(" \u5c40\u6bd4\u8d5b\u7ed3\u675f!").toString(), 120, 70, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getGameCount()).append(" ) ").append(match.gamesRight).toString(), 120, 90, Graphics.TOP | Graphics.HCENTER);
         // difficultyLevel is used 1-based here, so it must be at least 1.
-        graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1]).toString(), 120, 120, 17);
-        graphics.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u4e0b\u4e00\u5c40", 120, 160, 17);
+        graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1]).toString(), 120, 120, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u4e0b\u4e00\u5c40", 120, 160, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void paint(Graphics graphics) {
         if (state == STATE_LOADING) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-            graphics.setColor(16777215);
-            graphics.drawString("\u6e38\u620f\u8f7d\u5165\u4e2d...", 40, 100, 16 | 4);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(0xffffff);
+            graphics.drawString("\u6e38\u620f\u8f7d\u5165\u4e2d...", 40, 100, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(40, 120, 161, 15);
-            graphics.drawImage(loadingBar, 40, 120, 16 | 4);
+            graphics.drawImage(loadingBar, 40, 120, Graphics.TOP | Graphics.LEFT);
             // The fill is a second crop of the same image: drawn 11 px higher, so rows from 15
             // down show inside a 7 px window. Its width is 153 px times loadProgress/10; for
             // example, 4 gives 61 px.
             graphics.setClip(44, 124, 153 * loadProgress / 10, 7);
-            graphics.drawImage(loadingBar, 40, 109, 16 | 4);
+            graphics.drawImage(loadingBar, 40, 109, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (!loaded) {
             return;
         }
         if (state == STATE_GAME_OVER) {
-            graphics.drawImage(background, 0, 0, 16 | 4);
+            graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 170, 240, 85);
-            graphics.drawImage(gameOverImage, 5, 25, 16 | 4);
+            graphics.drawImage(gameOverImage, 5, 25, Graphics.TOP | Graphics.LEFT);
             drawResultPanel(graphics);
             return;
         }
         if (state == STATE_ROUND_OVER) {
-            graphics.drawImage(background, 0, 0, 16 | 4);
+            graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (blinkPhase == 0) {
                 graphics.setClip(0, 196, 240, 59);
-                graphics.drawImage(gameOverImage, 5, 196, 16 | 4);
+                graphics.drawImage(gameOverImage, 5, 196, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(0, 168, 240, 87);
-                graphics.drawImage(gameOverImage, 5, 110, 16 | 4);
+                graphics.drawImage(gameOverImage, 5, 110, Graphics.TOP | Graphics.LEFT);
             }
             drawResultPanel(graphics);
             return;
@@ -391,7 +389,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         // Six by five 40x52 tiles cover 240x260.
         for (int col = 0; col < 6; col++) {
             for (int row = 0; row < 5; row++) {
-                graphics.drawImage(groundTile, col * 40, row * 52, 16 | 4);
+                graphics.drawImage(groundTile, col * 40, row * 52, Graphics.TOP | Graphics.LEFT);
             }
         }
         Graphics3D graphics3d = (Graphics3D)graphics;
@@ -403,15 +401,15 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             rightPaddle.render(graphics3d);
             match.render3D(graphics3d);
             graphics3d.flush();
-            graphics.drawImage(scoreBar, 0, 0, 16 | 4);
+            graphics.drawImage(scoreBar, 0, 0, Graphics.TOP | Graphics.LEFT);
             leftPaddle.drawShadow(graphics, 5, 7);
             rightPaddle.drawShadow(graphics, 213, 7);
             match.paintHud(graphics);
             if (state == STATE_MENU) {
                 drawMenu(graphics);
 
-            } else if (state == STATE_SHOT) {
-                drawServeIndicator(graphics);
+            } else if (state == STATE_VIEW) {
+                drawViewIndicator(graphics);
 
             } else if (state == STATE_PLAY) {
                 drawStatusBar(graphics);
@@ -440,8 +438,8 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                 default:
                     break;
             }
-        } else if (state == STATE_SHOT) {
-            // In STATE_SHOT the only way back is key -5. The other keys go to the input thread and
+        } else if (state == STATE_VIEW) {
+            // In STATE_VIEW the only way back is key -5. The other keys go to the input thread and
             // steer the camera.
             if (keyCode == -5) {
                 setState(STATE_PLAY);
@@ -452,7 +450,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             // showRoundResult removed every command, so the menu command is restored here.
             match.recordGameResult();
             state = STATE_PLAY;
-            ((Displayable)this).addCommand(menuCommand);
+            addCommand(menuCommand);
             restMusic.stop();
         } else if (state == STATE_PLAY) {
             if (match.isIdleMode() && keyCode == -5) {
@@ -481,13 +479,13 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
     private void resumeGame() {
         state = STATE_PLAY;
         clearCommands();
-        ((Displayable)this).addCommand(menuCommand);
+        addCommand(menuCommand);
     }
 
     private void clearCommands() {
-        ((Displayable)this).removeCommand(menuCommand);
-        ((Displayable)this).removeCommand(backCommand);
-        ((Displayable)this).removeCommand(selectCommand);
+        removeCommand(menuCommand);
+        removeCommand(backCommand);
+        removeCommand(selectCommand);
     }
 
     /**
@@ -498,9 +496,9 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         this.state = state;
         clearCommands();
         if (state == STATE_MENU) {
-            ((Displayable)this).addCommand(selectCommand);
+            addCommand(selectCommand);
         } else if (state == STATE_PLAY) {
-            ((Displayable)this).addCommand(menuCommand);
+            addCommand(menuCommand);
         }
     }
 
@@ -521,7 +519,7 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
                 setState(STATE_PLAY);
                 break;
             case 1:
-                setState(STATE_SHOT);
+                setState(STATE_VIEW);
                 break;
             // soundOn gates all music on this screen. Turning it off also stops any loop in
             // progress.
@@ -663,8 +661,8 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         if (state == STATE_PLAY) {
             if (key == GameSettings.getInstance().keyPowerUp) {
                 // power is clamped to 0..20, the range that drawStatusBar scales.
-                if (++power > 20) {
-                    power = 20;
+                if (++power > MAX_POWER) {
+                    power = MAX_POWER;
                 }
             } else if (key == GameSettings.getInstance().keyPowerDown) {
                 if (--power < 0) {
@@ -673,8 +671,8 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             } else {
                 leftPaddle.movePaddle(key, power);
             }
-        } else if (state == STATE_SHOT) {
-            // In STATE_SHOT a key both moves the camera and is kept for drawServeIndicator to
+        } else if (state == STATE_VIEW) {
+            // In STATE_VIEW a key both moves the camera and is kept for drawViewIndicator to
             // highlight.
             adjustCamera(key);
             pendingDirection = key;

@@ -115,7 +115,7 @@ public class PingPangCanvasTest {
 		Emulator.command("菜单");
 		Emulator.key(-2);
 		Emulator.command("选择");
-		assertEquals(game.STATE_SHOT, state());
+		assertEquals(game.STATE_VIEW, state());
 		Emulator.hold(-4, () -> ((Integer) Emulator.field(game, "cameraAngle")).intValue() != 0);
 		Emulator.key(-5);
 		assertEquals(game.STATE_PLAY, state());
