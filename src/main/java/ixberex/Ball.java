@@ -300,23 +300,20 @@ public class Ball{
 
 	/**
 	 * Projects touchPoint onto the B to C diagonal. Dividing by about that diagonal's length gives
-	 * units along it, from 0 at B to about 153 at C when the transform keeps scale. The division
-	 * is on ints, so it truncates before the float.
+	 * units along it, from 0 at B to about 153 at C when the transform keeps scale.
 	 */
 	public int getLocalX(Vector3D touchPoint) {
 		Vector3D axis = GameMath.subtract(paddleTrans.transform(cornerC), paddleTrans
 				.transform(cornerB));
 		Vector3D offset = GameMath.subtract(touchPoint, paddleTrans.transform(cornerB));
-		float len = (Vector3D.innerProduct(offset, axis) / 153);
-		return (int) len;
+		return Vector3D.innerProduct(offset, axis) / 153;
 	}
 	
 	public int getLocalY(Vector3D touchPoint) {
 		Vector3D axis = GameMath.subtract(paddleTrans.transform(cornerA), paddleTrans
 				.transform(cornerD));
 		Vector3D offset = GameMath.subtract(touchPoint, paddleTrans.transform(cornerD));
-		float len = (Vector3D.innerProduct(offset, axis) / 153);
-		return (int) len;
+		return Vector3D.innerProduct(offset, axis) / 153;
 	}
 	
 	/**

@@ -253,9 +253,9 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         // The summary line and one line per finished game share 138 px. For example, gameIndex 2
         // gives 46: the summary is at y 56 and the games at 102 and 148.
         int rowHeight = 138 / (match.gameIndex + 1);
-        graphics.drawString(new StringBuffer().append("\u6700\u7ec8\u6bd4\u5206  ").append(match.gamesLeft).append(" \uff1a").append(match.gamesRight).toString(), 120, 10 + rowHeight, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("\u6700\u7ec8\u6bd4\u5206  " + match.gamesLeft + " \uff1a" + match.gamesRight, 120, 10 + rowHeight, Graphics.TOP | Graphics.HCENTER);
         for (int row = 0; row < match.gameIndex; row++) {
-            graphics.drawString(new StringBuffer().append("\u7b2c").append(row + 1).append("\u5c40        ").append(match.gameScores[row][0]).append(" \uff0d ").append(match.gameScores[row][1]).toString(), 120, 10 + rowHeight * (row + 2), Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("\u7b2c" + (row + 1) + "\u5c40        " + match.gameScores[row][0] + " \uff0d " + match.gameScores[row][1], 120, 10 + rowHeight * (row + 2), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -281,9 +281,9 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
             // toggles.
             if (index == 2) {
                 if (GameSettings.getInstance().soundOn) {
-                    label = new StringBuffer().append("\u5173 \u95ed ").append(menuItems[index]).toString();
+                    label = "\u5173 \u95ed " + menuItems[index];
                 } else {
-                    label = new StringBuffer().append("\u6253 \u5f00 ").append(menuItems[index]).toString();
+                    label = "\u6253 \u5f00 " + menuItems[index];
                 }
             } else {
                 label = menuItems[index];
@@ -342,10 +342,10 @@ final class PingPangCanvas extends NxCanvas implements AudioListener, CommandLis
         graphics.setClip(0, 60, 240, 130);
         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xffffff);
-        graphics.drawString(new StringBuffer().append("\u7b2c ").append(match.gameIndex + 1).append(" \u5c40\u6bd4\u8d5b\u7ed3\u675f!").toString(), 120, 70, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawString(new StringBuffer().append("").append(match.gamesLeft).append("  ( ").append(GameSettings.getInstance().getGameCount()).append(" ) ").append(match.gamesRight).toString(), 120, 90, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("\u7b2c " + (match.gameIndex + 1) + " \u5c40\u6bd4\u8d5b\u7ed3\u675f!", 120, 70, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(match.gamesLeft + "  ( " + GameSettings.getInstance().getGameCount() + " ) " + match.gamesRight, 120, 90, Graphics.TOP | Graphics.HCENTER);
         // difficultyLevel is used 1-based here, so it must be at least 1.
-        graphics.drawString(new StringBuffer().append("\u73a9\u5bb6      ").append(match.pointsLeft).append("     ").append(match.pointsRight).append("      ").append(SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1]).toString(), 120, 120, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("\u73a9\u5bb6      " + match.pointsLeft + "     " + match.pointsRight + "      " + SettingsCanvas.countryNames[GameSettings.getInstance().difficultyLevel - 1], 120, 120, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u4e0b\u4e00\u5c40", 120, 160, Graphics.TOP | Graphics.HCENTER);
     }
 

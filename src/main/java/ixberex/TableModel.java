@@ -128,14 +128,14 @@ public class TableModel {
       // All three points have z = 0, so this is the plane of the net. A point within 20 units of
       // it and below net height counts as touching.
       int distance = GameMath.pointPlaneDistance(v, this.worldTransform.transform(this.rightNetTop), this.worldTransform.transform(this.nearLeftMid), this.worldTransform.transform(this.rightMid));
-      return distance <= 20 ? this.getHeight(v) < 70 : false;
+      return distance <= 20 && this.getHeight(v) < 70;
    }
 
    public boolean isBelowSurface(Vector3D v) {
       // Uses the same net plane as isTouchingNet and returns true when planeEvaluate is zero or
       // negative.
       return GameMath.planeEvaluate(v, this.worldTransform.transform(this.rightNetTop), 
-              this.worldTransform.transform(this.nearLeftMid), this.worldTransform.transform(this.rightMid)) > 0 ? false : true;
+              this.worldTransform.transform(this.nearLeftMid), this.worldTransform.transform(this.rightMid)) <= 0;
    }
 
    public boolean isOnFloor(Vector3D v) {
