@@ -92,15 +92,15 @@ public class TableModel {
       // Projects v onto the left-to-right edge vector and divides by its model length 660. When
       // the transform keeps lengths, 0 is the left edge and 660 the right edge; a right-edge point
       // gives 660*660/660 = 660. Integer division truncates.
-      Vector3D rightNormal = GameMath.subtract(this.worldTransform.transform(this.rightMid), this.worldTransform.transform(this.nearLeftMid));
-      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.nearLeftMid)), rightNormal) / 660;
+      Vector3D edge = GameMath.subtract(this.worldTransform.transform(this.rightMid), this.worldTransform.transform(this.nearLeftMid));
+      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.nearLeftMid)), edge) / 660;
    }
 
    public int getLengthCoord(Vector3D v) {
       // Same projection along the near-to-far edge of length 1200, giving 0 at the near end and
       // 1200 at the far end.
-      Vector3D rightNormal = GameMath.subtract(this.worldTransform.transform(this.farRightTop), this.worldTransform.transform(this.nearRightTop));
-      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.nearRightTop)), rightNormal) / 1200;
+      Vector3D edge = GameMath.subtract(this.worldTransform.transform(this.farRightTop), this.worldTransform.transform(this.nearRightTop));
+      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.nearRightTop)), edge) / 1200;
    }
 
    public boolean isTouchingTable(Vector3D v) {
@@ -120,8 +120,8 @@ public class TableModel {
    public int getHeight(Vector3D v) {
       // Projection on the 70-unit net post gives 0 at table-top height and 70 at the top of the
       // net.
-      Vector3D rightNormal = GameMath.subtract(this.worldTransform.transform(this.rightNetTop), this.worldTransform.transform(this.rightMid));
-      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.rightMid)), rightNormal) / 70;
+      Vector3D edge = GameMath.subtract(this.worldTransform.transform(this.rightNetTop), this.worldTransform.transform(this.rightMid));
+      return Vector3D.innerProduct(GameMath.subtract(v, this.worldTransform.transform(this.rightMid)), edge) / 70;
    }
 
    public boolean isTouchingNet(Vector3D v) {
