@@ -62,7 +62,7 @@ public class PongGameTest {
 	}
 
 	@Test
-	public void theServeChangesAfterTheDifferentialScore() throws Exception {
+	public void theServeChangesSidesAfterTheServesPerTurn() throws Exception {
 		setServeCount(1);
 		match.endRally();
 		assertEquals(PongGame.PLAYER_ONE, match.currentSide);
